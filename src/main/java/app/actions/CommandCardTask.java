@@ -1,0 +1,169 @@
+/*
+ * Combines two unrelated jobs chosen by kind, using untyped fields that each branch casts to what
+ * it needs. Kind 0 shows a command that has just run on the activity's command card. It then
+ * records a summary in the inbox, keeping at most 30 entries, saves it, and redraws the message
+ * and today views. Any other kind gets a config from a context, sets an executor on its loader
+ * under the loader's lock, and starts loading with a k_2 that wraps the callback and executor. On
+ * any failure it passes the throwable to the callback and shuts the executor down.
+ */
+package app.actions;
+
+import com.renroren.onelockbusiness.MainActivity;
+
+import U0.h_2;
+
+public final class CommandCardTask implements Runnable {
+    public final int kind;
+    /**
+     * What the fields hold depends on kind. For 0 they are the activity, the command payload and
+     * the op. For any other kind they are a context holder, a callback and an executor. A
+     * mismatched type fails with ClassCastException.
+     */
+    public final java.lang.Object first;
+    public final java.lang.Object second;
+    public final java.lang.Object third;
+
+    public CommandCardTask(java.lang.Object obj, java.lang.Object obj2, java.lang.Object obj3, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (kind) {
+                case 0: {
+                    MainActivity mainActivity = (MainActivity) this.first;
+                    java.lang.String str = (java.lang.String) this.second;
+                    java.lang.String str2 = (java.lang.String) this.third;
+                    android.view.View view = mainActivity.cmdCard;
+                    if (view == null) {
+                        P0.c_2.g("cmdCard");
+                        throw null;
+                    }
+                    // The values 0 and 8 are VISIBLE and GONE, so the card is shown and the empty
+                    // placeholder is hidden.
+                    view.setVisibility(0);
+                    android.view.View view2 = mainActivity.cmdEmpty;
+                    if (view2 == null) {
+                        P0.c_2.g("cmdEmpty");
+                        throw null;
+                    }
+                    view2.setVisibility(8);
+                    // The payload is parsed again here. Invalid JSON throws a JSONException, which
+                    // leaves run() unchanged through sneakyThrow.
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(str);
+                    // The op "message" gets the administrator label and "(no text)" as its
+                    // fallback. Any other op is labelled "Command: " plus the op, with an
+                    // acknowledgement as its fallback.
+                    if (str2.equals("message")) {
+                        android.widget.TextView view3 = mainActivity.cmdLabel;
+                        if (view3 == null) {
+                            P0.c_2.g("cmdLabel");
+                            throw null;
+                        }
+                        view3.setText("Message from your administrator");
+                        android.widget.TextView view4 = mainActivity.cmdText;
+                        if (view4 == null) {
+                            P0.c_2.g("cmdText");
+                            throw null;
+                        }
+                        view4.setText(jsonObject.optString("text", "(no text)"));
+                    } else {
+                        android.widget.TextView view5 = mainActivity.cmdLabel;
+                        if (view5 == null) {
+                            P0.c_2.g("cmdLabel");
+                            throw null;
+                        }
+                        view5.setText("Command: ".concat(str2));
+                        android.widget.TextView view6 = mainActivity.cmdText;
+                        if (view6 == null) {
+                            P0.c_2.g("cmdText");
+                            throw null;
+                        }
+                        view6.setText(jsonObject.optString("text", "Executed — acknowledged"));
+                    }
+                    // The timestamp is the local time the card is shown, not a time taken from the
+                    // command.
+                    java.lang.String format = new java.text.SimpleDateFormat("MMM d HH:mm", java.util.Locale.US).format(new java.util.Date());
+                    android.widget.TextView view7 = mainActivity.cmdLabel;
+                    if (view7 == null) {
+                        P0.c_2.g("cmdLabel");
+                        throw null;
+                    }
+                    java.lang.CharSequence text = view7.getText();
+                    android.widget.TextView view8 = mainActivity.cmdText;
+                    if (view8 == null) {
+                        P0.c_2.g("cmdText");
+                        throw null;
+                    }
+                    java.lang.CharSequence text2 = view8.getText();
+                    // The entry is built from the label and text as currently displayed, for
+                    // example "<time> — Message from your administrator: Hello".
+                    java.lang.String str3 = format + " — " + ((Object) text) + ": " + ((Object) text2);
+                    java.util.ArrayDeque<org.json.JSONObject> arrayDeque = mainActivity.inbox;
+                    org.json.JSONObject jsonObject2 = new org.json.JSONObject();
+                    jsonObject2.put("raw", str3);
+                    jsonObject2.put("unread", true);
+                    // fromAdmin is true whenever "administrator" appears anywhere in the entry.
+                    // That includes every "message" op, because its label contains the word, and
+                    // any other command whose text happens to contain it.
+                    boolean z = false;
+                    P0.c_2.e(str3, "<this>");
+                    // Case-insensitive search for "administrator" in the entry.
+                    if (h_2.z0(str3, "administrator", 0, true) >= 0) {
+                        z = true;
+                    }
+                    jsonObject2.put("fromAdmin", z);
+                    // The newest entry goes first. When the inbox then holds 31 entries, the
+                    // oldest is dropped to bring it back to 30.
+                    arrayDeque.addFirst(jsonObject2);
+                    while (arrayDeque.size() > 30) {
+                        arrayDeque.removeLast();
+                    }
+                    // The inbox is saved before the views are redrawn.
+                    mainActivity.saveInbox();
+                    mainActivity.renderMessages();
+                    mainActivity.renderToday();
+                    return;
+                }
+                default: {
+                    A0.f contextHolder = (A0.f) this.first;
+                    A.c_2 callback = (A.c_2) this.second;
+                    java.util.concurrent.ThreadPoolExecutor threadPoolExecutor = (java.util.concurrent.ThreadPoolExecutor) this.third;
+                    try {
+                        Z.y_2 config = A.c_2.v((android.content.Context) contextHolder.b);
+                        if (config != null) {
+                            java.lang.Object obj = config.b;
+                            androidx.emoji2.text.q_2 fontLoader = (androidx.emoji2.text.q_2) ((androidx.emoji2.text.i_2) obj);
+                            // The executor is assigned while holding the lock on fontLoader.d.
+                            synchronized (fontLoader.d) {
+                                fontLoader.f = threadPoolExecutor;
+                            }
+                            ((androidx.emoji2.text.i_2) obj).o(new androidx.emoji2.text.k_2(callback, threadPoolExecutor));
+                            return;
+                        }
+                        // A null config goes to the catch below like any other failure.
+                        throw new java.lang.RuntimeException("EmojiCompat font provider not available on this device.");
+                    } catch (java.lang.Throwable th) {
+                        // On failure the executor is shut down here. On success it stays running
+                        // and is handed to the k_2.
+                        callback.Y(th);
+                        threadPoolExecutor.shutdown();
+                        return;
+                    }
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Lets checked exceptions such as JSONException pass out of run() unwrapped.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

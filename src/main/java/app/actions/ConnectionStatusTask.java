@@ -1,0 +1,114 @@
+/*
+ * Updates the connection indicator from one flag. When online, it shows one colour with "OK" and
+ * "Connected" plus the device id read from the "onelock_business" preferences. When offline, it
+ * shows another colour with "DOWN" and "Connection lost". Both cases stamp the check time and show
+ * the checkNow control.
+ */
+package app.actions;
+
+import com.renroren.onelockbusiness.MainActivity;
+
+public final class ConnectionStatusTask implements Runnable {
+    public final boolean online;
+    public final MainActivity activity;
+
+    public ConnectionStatusTask(boolean z, MainActivity mainActivity) {
+        this.online = z;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        int defaultMode = MainActivity.DEFAULT_MODE;
+        // Uses a US-locale HH:mm:ss format, so the time is shown in 24-hour form however the
+        // device is set.
+        java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
+        java.util.Date date = new java.util.Date();
+        java.lang.String format = simpleDateFormat.format(date);
+        boolean z = this.online;
+        MainActivity mainActivity = this.activity;
+        if (z) {
+            android.widget.TextView view = mainActivity.dotView;
+            if (view == null) {
+                P0.c_2.g("dotView");
+                throw null;
+            }
+            view.setTextColor(mainActivity.getColor(2131034152));
+            android.widget.TextView view2 = mainActivity.statState;
+            if (view2 == null) {
+                P0.c_2.g("statState");
+                throw null;
+            }
+            view2.setTextColor(mainActivity.getColor(2131034152));
+            android.widget.TextView view3 = mainActivity.statState;
+            if (view3 == null) {
+                P0.c_2.g("statState");
+                throw null;
+            }
+            view3.setText("OK");
+            android.widget.TextView view4 = mainActivity.statusView;
+            if (view4 == null) {
+                P0.c_2.g("statusView");
+                throw null;
+            }
+            view4.setText("Connected");
+            android.widget.TextView view5 = mainActivity.detailView;
+            if (view5 != null) {
+                // Mode 0 opens the preferences privately. A missing "device_id" shows "Device 0".
+                view5.setText("Device " + mainActivity.getSharedPreferences("onelock_business", 0).getInt("device_id", 0) + " — polling every 30s");
+            } else {
+                P0.c_2.g("detailView");
+                throw null;
+            }
+        } else {
+            android.widget.TextView view6 = mainActivity.dotView;
+            if (view6 == null) {
+                P0.c_2.g("dotView");
+                throw null;
+            }
+            view6.setTextColor(mainActivity.getColor(2131034155));
+            android.widget.TextView view7 = mainActivity.statState;
+            if (view7 == null) {
+                P0.c_2.g("statState");
+                throw null;
+            }
+            view7.setTextColor(mainActivity.getColor(2131034155));
+            android.widget.TextView view8 = mainActivity.statState;
+            if (view8 == null) {
+                P0.c_2.g("statState");
+                throw null;
+            }
+            view8.setText("DOWN");
+            android.widget.TextView view9 = mainActivity.statusView;
+            if (view9 == null) {
+                P0.c_2.g("statusView");
+                throw null;
+            }
+            view9.setText("Connection lost");
+            android.widget.TextView view10 = mainActivity.detailView;
+            if (view10 != null) {
+                // Both detail texts say 30s, which matches the 30000 ms delay in DelayedRetryTask.
+                // If that delay changes, these strings need to change with it.
+                view10.setText("Can't reach server.example — retrying every 30s");
+            } else {
+                P0.c_2.g("detailView");
+                throw null;
+            }
+        }
+        android.widget.TextView view11 = mainActivity.statLast;
+        if (view11 == null) {
+            P0.c_2.g("statLast");
+            throw null;
+        }
+        // The time is set for both outcomes, so it shows the last attempt, not the last success.
+        view11.setText(format);
+        android.view.View view12 = mainActivity.checkNow;
+        if (view12 != null) {
+            // The checkNow control is made visible after every status update, online or offline.
+            view12.setVisibility(0);
+        } else {
+            P0.c_2.g("checkNow");
+            throw null;
+        }
+    }
+}

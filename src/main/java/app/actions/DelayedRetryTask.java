@@ -1,0 +1,29 @@
+/*
+ * Completion callback for the poll loop that, each time it is called, posts the PollRunnable to
+ * uiHandler again with a 30-second delay, so polls are spaced by that delay plus the time each
+ * poll takes.
+ */
+package app.actions;
+
+import com.renroren.onelockbusiness.MainActivity;
+
+public final class DelayedRetryTask implements O0.a_2 {
+    /**
+     * The task is posted rather than run directly, so it runs later on the handler's thread and
+     * not inside the caller.
+     */
+    public final app.polling.PollRunnable task;
+    public final MainActivity activity;
+
+    public DelayedRetryTask(MainActivity mainActivity, app.polling.PollRunnable pollRunnable) {
+        this.activity = mainActivity;
+        this.task = pollRunnable;
+    }
+
+    // Schedules the next poll 30 seconds from now.
+    @Override
+    public final Object a() {
+        this.activity.uiHandler.postDelayed(this.task, 30000L);
+        return H0.c_2.c;
+    }
+}

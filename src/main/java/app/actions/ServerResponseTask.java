@@ -1,0 +1,422 @@
+/*
+ * Applies one server JSON reply to MainActivity's views, with the action code given at
+ * construction choosing how. Code 0 starts MainActivityTask 1 on success. Code 1 finishes a note
+ * send, 2 finishes device enrollment, 3 rebuilds the vehicle log list, 4 finishes saving a log
+ * entry, and 5 finishes a clock in/out request. Any other code renders the clock status and the
+ * shift list. Because it changes views, it has to run on the UI thread, and several branches start
+ * a new MainActivityTask thread (codes 0, 1, 2) so that a write is followed by a fresh read. Every
+ * view field is checked before use, and a null one ends the task with an exception instead of
+ * being skipped.
+ */
+package app.actions;
+
+import com.renroren.onelockbusiness.MainActivity;
+
+public final class ServerResponseTask implements Runnable {
+    /**
+     * Chooses the branch in run(). Only 0 to 5 have their own cases, so any other value, including
+     * a negative one, renders the clock status.
+     */
+    public final int action;
+    public final org.json.JSONObject response;
+    public final MainActivity activity;
+
+    public ServerResponseTask(org.json.JSONObject jsonObject, MainActivity mainActivity, int i) {
+        this.action = i;
+        this.response = jsonObject;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Takes the activity and the reply in the other argument order and stores the same three
+     * fields as the first constructor.
+     */
+    public ServerResponseTask(MainActivity mainActivity, org.json.JSONObject jsonObject, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+        this.response = jsonObject;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            int action = this.action;
+            MainActivity activity = this.activity;
+            org.json.JSONObject r6 = this.response;
+            switch (action) {
+                case 0: {
+                    int defaultMode = MainActivity.DEFAULT_MODE;
+                    // optBoolean gives false when "ok" is missing, so a reply without that key
+                    // counts as a failure.
+                    if (r6.optBoolean("ok")) {
+                        // The follow-up is handed to MainActivityTask code 1 on its own new thread
+                        // rather than done inside this task.
+                        new Thread(new MainActivityTask(activity, 1)).start();
+                        return;
+                    } else {
+                        // Shows the server's "error" text if there is one, otherwise "failed".
+                        android.widget.Toast.makeText(activity, r6.optString("error", "failed"), android.widget.Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                }
+                case 1: {
+                    android.view.View view = activity.noteSend;
+                    if (view == null) {
+                        P0.c_2.g("noteSend");
+                        throw null;
+                    }
+                    // The send button is re-enabled before the result is checked, so it becomes
+                    // usable again after both success and failure.
+                    view.setEnabled(true);
+                    if (r6.optBoolean("ok")) {
+                        android.widget.TextView view2 = activity.noteInput;
+                        if (view2 == null) {
+                            P0.c_2.g("noteInput");
+                            throw null;
+                        }
+                        // The input is cleared only on success, so after a failure the typed note
+                        // is still there to resend.
+                        view2.setText("");
+                        android.widget.TextView view3 = activity.noteStatus;
+                        if (view3 == null) {
+                            P0.c_2.g("noteStatus");
+                            throw null;
+                        }
+                        view3.setText("Sent to your administrator.");
+                        android.widget.Toast.makeText(activity, "Message sent", android.widget.Toast.LENGTH_SHORT).show();
+                        return;
+                    } else {
+                        android.widget.TextView view4 = activity.noteStatus;
+                        if (view4 == null) {
+                            P0.c_2.g("noteStatus");
+                            throw null;
+                        }
+                        // For a reply of {"ok":false}, this shows "Couldn't send: network error".
+                        view4.setText("Couldn't send: " + r6.optString("error", "network error"));
+                        return;
+                    }
+                }
+                case 2: {
+                    int defaultMode2 = MainActivity.DEFAULT_MODE;
+                    if (r6.optBoolean("ok")) {
+                        // optInt gives 0 when "device_id" is absent, so a success reply without it
+                        // shows "seat 0".
+                        android.widget.Toast.makeText(activity, "Device enrolled (seat " + r6.optInt("device_id") + ")", android.widget.Toast.LENGTH_SHORT).show();
+                        // Device mode is entered only after a successful reply. A failed
+                        // enrollment leaves the activity as it was.
+                        activity.enterDeviceMode();
+                        return;
+                    }
+                    android.widget.Toast.makeText(activity, r6.optString("error", "enroll failed"), android.widget.Toast.LENGTH_LONG).show();
+                    return;
+                }
+                case 3: {
+                    android.view.ViewGroup viewGroup = activity.vlogList;
+                    if (viewGroup == null) {
+                        P0.c_2.g("vlogList");
+                        throw null;
+                    }
+                    // Old rows are removed first so that repeated replies don't pile up duplicate
+                    // rows.
+                    viewGroup.removeAllViews();
+                    org.json.JSONArray optJSONArray = r6.optJSONArray("logs");
+                    // A missing "logs" key and an empty array are treated the same and both show
+                    // one placeholder row.
+                    if (optJSONArray == null || optJSONArray.length() == 0) {
+                        android.widget.TextView textView = new android.widget.TextView(activity);
+                        textView.setPadding(18, 14, 18, 14);
+                        textView.setBackgroundResource(2131165313);
+                        textView.setTextSize(13.0f);
+                        textView.setTextColor(activity.getColor(2131034153));
+                        textView.setText("No entries yet. Save your first one above.");
+                        android.view.ViewGroup viewGroup2 = activity.vlogList;
+                        if (viewGroup2 != null) {
+                            viewGroup2.addView(textView);
+                            return;
+                        } else {
+                            P0.c_2.g("vlogList");
+                            throw null;
+                        }
+                    }
+                    // The fixed US locale keeps month abbreviations the same whatever the device
+                    // language is.
+                    java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("MMM d HH:mm", java.util.Locale.US);
+                    int length = optJSONArray.length();
+                    for (int i = 0; i < length; i++) {
+                        org.json.JSONObject jsonObject = optJSONArray.getJSONObject(i);
+                        android.widget.TextView textView2 = new android.widget.TextView(activity);
+                        textView2.setPadding(18, 14, 18, 14);
+                        textView2.setBackgroundResource(2131165313);
+                        textView2.setTextSize(13.0f);
+                        textView2.setTextColor(activity.getColor(2131034157));
+                        String optString = jsonObject.optString("fuel");
+                        String optString2 = jsonObject.optString("odometer");
+                        String optString3 = jsonObject.optString("notes");
+                        String optString4 = jsonObject.optString("vehicle");
+                        // "created_at" is in seconds and is multiplied by 1000 because Date takes
+                        // milliseconds. A missing value gives 0, which formats as the epoch start
+                        // in the device time zone.
+                        String format = simpleDateFormat.format(new java.util.Date(jsonObject.optLong("created_at", 0) * 1000));
+                        P0.c_2.b(optString2);
+                        String str = "";
+                        // The odometer and fuel parts appear only when they aren't empty. For
+                        // example, odometer "12000" with fuel "" gives "Odometer: 12000   " and no
+                        // fuel part.
+                        String str2 = optString2.length() > 0 ? "Odometer: " + optString2 + "   " : "";
+                        P0.c_2.b(optString);
+                        if (optString.length() > 0) {
+                            str = "Fuel: ".concat(optString);
+                        }
+                        P0.c_2.b(optString3);
+                        // The first line is vehicle and date, the second is odometer then fuel,
+                        // and notes get a third line only when present. For example, vehicle "Van
+                        // 2", odometer "12000", fuel "40" and empty notes give "Van 2  ·
+                        // <date>\nOdometer: 12000   Fuel: 40".
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(optString4);
+                        sb.append("  ·  ");
+                        sb.append(format);
+                        sb.append('\n');
+                        sb.append(str2);
+                        sb.append(str);
+                        sb.append(optString3.length() > 0 ? "\n".concat(optString3) : "");
+                        textView2.setText(sb.toString());
+                        // Every row after the first gets full width, wrap-content height and an 8
+                        // px top margin, so the first row sits flush with the top and later rows
+                        // are spaced apart.
+                        if (i > 0) {
+                            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                            layoutParams.topMargin = 8;
+                            textView2.setLayoutParams(layoutParams);
+                        }
+                        android.view.ViewGroup viewGroup3 = activity.vlogList;
+                        if (viewGroup3 != null) {
+                            viewGroup3.addView(textView2);
+                        } else {
+                            P0.c_2.g("vlogList");
+                            throw null;
+                        }
+                    }
+                    return;
+                }
+                case 4: {
+                    android.view.View view5 = activity.vlogSave;
+                    if (view5 == null) {
+                        P0.c_2.g("vlogSave");
+                        throw null;
+                    }
+                    // The save button is re-enabled whether the save worked or not.
+                    view5.setEnabled(true);
+                    if (r6.optBoolean("ok")) {
+                        android.widget.TextView view6 = activity.vlogStatus;
+                        if (view6 == null) {
+                            P0.c_2.g("vlogStatus");
+                            throw null;
+                        }
+                        view6.setText("Saved.");
+                        android.widget.TextView view7 = activity.vlogOdo;
+                        if (view7 == null) {
+                            P0.c_2.g("vlogOdo");
+                            throw null;
+                        }
+                        // The form is cleared only on success, so a failed entry can be submitted
+                        // again unchanged.
+                        view7.setText("");
+                        android.widget.TextView view8 = activity.vlogFuel;
+                        if (view8 == null) {
+                            P0.c_2.g("vlogFuel");
+                            throw null;
+                        }
+                        view8.setText("");
+                        android.widget.TextView view9 = activity.vlogNotes;
+                        if (view9 == null) {
+                            P0.c_2.g("vlogNotes");
+                            throw null;
+                        }
+                        view9.setText("");
+                        // After a successful save, MainActivityTask code 2 is started on a new
+                        // thread so that a refresh follows the write.
+                        new Thread(new MainActivityTask(activity, 2)).start();
+                        return;
+                    }
+                    android.widget.TextView view10 = activity.vlogStatus;
+                    if (view10 == null) {
+                        P0.c_2.g("vlogStatus");
+                        throw null;
+                    }
+                    view10.setText(r6.optString("error", "save failed"));
+                    return;
+                }
+                case 5: {
+                    android.view.View view11 = activity.clockIn;
+                    if (view11 == null) {
+                        P0.c_2.g("clockIn");
+                        throw null;
+                    }
+                    // Both clock buttons are re-enabled whatever the outcome was.
+                    view11.setEnabled(true);
+                    android.view.View view12 = activity.clockOut;
+                    if (view12 == null) {
+                        P0.c_2.g("clockOut");
+                        throw null;
+                    }
+                    view12.setEnabled(true);
+                    android.widget.TextView view13 = activity.clockMsg;
+                    if (view13 == null) {
+                        P0.c_2.g("clockMsg");
+                        throw null;
+                    }
+                    // Uses "msg" if present, then "error", then an empty string.
+                    view13.setText(r6.optString("msg", r6.optString("error", "")));
+                    // MainActivityTask code 0 is started after every clock reply, whether it
+                    // succeeded or not.
+                    new Thread(new MainActivityTask(activity, 0)).start();
+                    return;
+                }
+                default: {
+                    int defaultMode3 = MainActivity.DEFAULT_MODE;
+                    if (r6.optBoolean("ok")) {
+                        // The clocked-in label is chosen by comparing "state" with "in". A missing
+                        // state reads as an empty string.
+                        boolean a = P0.c_2.a(r6.optString("state"), "in");
+                        android.widget.TextView view14 = activity.clockState;
+                        if (view14 == null) {
+                            P0.c_2.g("clockState");
+                            throw null;
+                        }
+                        view14.setText(a ? "● CLOCKED IN" : "○ Clocked out");
+                        // Minutes are split into hours and zero-padded minutes, so 135 becomes
+                        // "Today: 2h 15m". A missing value shows "Today: 0h 00m".
+                        int optInt = r6.optInt("today_minutes", 0);
+                        android.widget.TextView view15 = activity.clockToday;
+                        if (view15 == null) {
+                            P0.c_2.g("clockToday");
+                            throw null;
+                        }
+                        view15.setText(String.format("Today: %dh %02dm", java.util.Arrays.copyOf(new Object[]{Integer.valueOf(optInt / 60), Integer.valueOf(optInt % 60)}, 2)));
+                        android.widget.TextView view16 = activity.clockMsg;
+                        if (view16 == null) {
+                            P0.c_2.g("clockMsg");
+                            throw null;
+                        }
+                        // A message still starting with "error" from an earlier failure is cleared
+                        // once the server answers ok, so stale error text doesn't stay on screen.
+                        java.lang.CharSequence text = view16.getText();
+                        P0.c_2.d(text, "getText(...)");
+                        boolean startsWithError;
+                        // A String is checked with startsWith. Any other CharSequence, such as
+                        // styled text, is compared by its first five characters, which gives the
+                        // same answer.
+                        if (text instanceof java.lang.String) {
+                            startsWithError = ((java.lang.String) text).startsWith("error");
+                        } else {
+                            // Compare the first five characters one by one.
+                            startsWithError = text.length() >= 5;
+                            for (int k = 0; startsWithError && k < 5; k++) {
+                                if (text.charAt(k) != "error".charAt(k)) {
+                                    startsWithError = false;
+                                }
+                            }
+                        }
+                        if (startsWithError) {
+                            android.widget.TextView view17 = activity.clockMsg;
+                            if (view17 != null) {
+                                view17.setText("");
+                            } else {
+                                P0.c_2.g("clockMsg");
+                                throw null;
+                            }
+                        }
+                    } else {
+                        android.widget.TextView view18 = activity.clockState;
+                        if (view18 == null) {
+                            P0.c_2.g("clockState");
+                            throw null;
+                        }
+                        // On failure the state shows a dash and the message shows the server error
+                        // or "unavailable". The shift list below is still rebuilt from whatever
+                        // "shifts" the reply holds.
+                        view18.setText("—");
+                        android.widget.TextView view19 = activity.clockMsg;
+                        if (view19 == null) {
+                            P0.c_2.g("clockMsg");
+                            throw null;
+                        }
+                        view19.setText(r6.optString("error", "unavailable"));
+                    }
+                    org.json.JSONArray optJSONArray2 = r6.optJSONArray("shifts");
+                    android.view.ViewGroup viewGroup4 = activity.clockList;
+                    if (viewGroup4 == null) {
+                        P0.c_2.g("clockList");
+                        throw null;
+                    }
+                    viewGroup4.removeAllViews();
+                    // When there are no shifts, a message already in clockMsg is kept. "No shifts
+                    // yet." appears only if the message is empty, so an error shown above isn't
+                    // overwritten.
+                    if (optJSONArray2 == null || optJSONArray2.length() == 0) {
+                        android.widget.TextView view20 = activity.clockMsg;
+                        if (view20 == null) {
+                            P0.c_2.g("clockMsg");
+                            throw null;
+                        }
+                        java.lang.String obj = view20.getText().toString();
+                        if (obj.length() == 0) {
+                            obj = "No shifts yet.";
+                        }
+                        view20.setText(obj);
+                        return;
+                    }
+                    java.text.SimpleDateFormat simpleDateFormat2 = new java.text.SimpleDateFormat("MMM d HH:mm", java.util.Locale.US);
+                    int length2 = optJSONArray2.length();
+                    for (int i2 = 0; i2 < length2; i2++) {
+                        org.json.JSONObject jsonObject2 = optJSONArray2.getJSONObject(i2);
+                        android.widget.TextView textView3 = new android.widget.TextView(activity);
+                        textView3.setPadding(18, 12, 18, 12);
+                        textView3.setBackgroundResource(2131165313);
+                        textView3.setTextSize(13.0f);
+                        textView3.setTextColor(activity.getColor(2131034157));
+                        // Both times are in seconds. A clock_out of 0, including a missing one,
+                        // marks a shift that is still open.
+                        long optLong = jsonObject2.optLong("clock_in", 0);
+                        long optLong2 = jsonObject2.optLong("clock_out", 0);
+                        int optInt2 = jsonObject2.optInt("minutes", 0);
+                        // A closed shift with minutes 485 shows "8h 05m". An open shift shows
+                        // "OPEN" with the end time "now", and its "minutes" is ignored.
+                        java.lang.String str3 = optLong2 > 0 ? optInt2 / 60 + "h " + java.lang.String.format("%02d", java.util.Arrays.copyOf(new Object[]{Integer.valueOf(optInt2 % 60)}, 1)) + "m" : "OPEN";
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append(simpleDateFormat2.format(new java.util.Date(optLong * 1000)));
+                        sb2.append("  →  ");
+                        sb2.append(optLong2 > 0 ? simpleDateFormat2.format(new java.util.Date(optLong2 * 1000)) : "now");
+                        sb2.append("   ");
+                        sb2.append(str3);
+                        textView3.setText(sb2.toString());
+                        if (i2 > 0) {
+                            android.widget.LinearLayout.LayoutParams layoutParams2 = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                            layoutParams2.topMargin = 8;
+                            textView3.setLayoutParams(layoutParams2);
+                        }
+                        android.view.ViewGroup viewGroup5 = activity.clockList;
+                        if (viewGroup5 != null) {
+                            viewGroup5.addView(textView3);
+                        } else {
+                            P0.c_2.g("clockList");
+                            throw null;
+                        }
+                    }
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Every throwable, including the checked JSONException that getJSONObject can throw,
+            // is rethrown unchanged instead of being wrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Lets checked exceptions such as JSONException pass out of run() unwrapped.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
