@@ -2,9 +2,10 @@
  * Combines two unrelated jobs chosen by kind, using untyped fields that each branch casts to what
  * it needs. Kind 0 shows a command that has just run on the activity's command card. It then
  * records a summary in the inbox, keeping at most 30 entries, saves it, and redraws the message
- * and today views. Any other kind gets a config from a context, sets an executor on its loader
- * under the loader's lock, and starts loading with a k_2 that wraps the callback and executor. On
- * any failure it passes the throwable to the callback and shuts the executor down.
+ * and today views. Any other kind gets the default emoji font config from a context, sets an
+ * executor on its loader under the loader's lock, and starts loading with a callback that forwards
+ * to the given callback and then shuts the executor down. On any failure it passes the throwable
+ * to the callback and shuts the executor down.
  */
 package app.actions;
 
@@ -16,7 +17,7 @@ public final class CommandCardTask implements Runnable {
     public final int kind;
     /**
      * What the fields hold depends on kind. For 0 they are the activity, the command payload and
-     * the op. For any other kind they are a context holder, a callback and an executor. A
+     * the op. For any other kind they are a context, a callback and an executor. A
      * mismatched type fails with ClassCastException.
      */
     public final java.lang.Object first;
@@ -130,27 +131,45 @@ public final class CommandCardTask implements Runnable {
                     return;
                 }
                 default: {
-                    A0.f contextHolder = (A0.f) this.first;
-                    A.c_2 callback = (A.c_2) this.second;
+                    android.content.Context context = (android.content.Context) this.first;
+                    androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback callback = (androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback) this.second;
                     java.util.concurrent.ThreadPoolExecutor threadPoolExecutor = (java.util.concurrent.ThreadPoolExecutor) this.third;
                     try {
-                        Z.y_2 config = A.c_2.v((android.content.Context) contextHolder.b);
+                        androidx.emoji2.text.FontRequestEmojiCompatConfig config = androidx.emoji2.text.DefaultEmojiCompatConfig.create(context);
                         if (config != null) {
-                            java.lang.Object obj = config.b;
-                            androidx.emoji2.text.q_2 fontLoader = (androidx.emoji2.text.q_2) ((androidx.emoji2.text.i_2) obj);
-                            // The executor is assigned while holding the lock on fontLoader.d.
-                            synchronized (fontLoader.d) {
-                                fontLoader.f = threadPoolExecutor;
-                            }
-                            ((androidx.emoji2.text.i_2) obj).o(new androidx.emoji2.text.k_2(callback, threadPoolExecutor));
+                            // setLoadingExecutor assigns the executor while holding the font
+                            // loader's lock.
+                            config.setLoadingExecutor(threadPoolExecutor);
+                            // The loader getter is protected in EmojiCompat.Config.
+                            java.lang.reflect.Method loaderGetter = androidx.emoji2.text.EmojiCompat.Config.class.getDeclaredMethod("getMetadataRepoLoader");
+                            loaderGetter.setAccessible(true);
+                            ((androidx.emoji2.text.EmojiCompat.MetadataRepoLoader) loaderGetter.invoke(config)).load(new androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback() {
+                                @Override
+                                public void onLoaded(androidx.emoji2.text.MetadataRepo metadataRepo) {
+                                    try {
+                                        callback.onLoaded(metadataRepo);
+                                    } finally {
+                                        threadPoolExecutor.shutdown();
+                                    }
+                                }
+
+                                @Override
+                                public void onFailed(java.lang.Throwable throwable) {
+                                    try {
+                                        callback.onFailed(throwable);
+                                    } finally {
+                                        threadPoolExecutor.shutdown();
+                                    }
+                                }
+                            });
                             return;
                         }
                         // A null config goes to the catch below like any other failure.
                         throw new java.lang.RuntimeException("EmojiCompat font provider not available on this device.");
                     } catch (java.lang.Throwable th) {
                         // On failure the executor is shut down here. On success it stays running
-                        // and is handed to the k_2.
-                        callback.Y(th);
+                        // and the forwarding callback shuts it down once loading ends.
+                        callback.onFailed(th);
                         threadPoolExecutor.shutdown();
                         return;
                     }

@@ -10,6 +10,8 @@ package app.actions;
 
 import android.os.Handler;
 
+import api.ApiClient;
+
 import com.renroren.onelockbusiness.MainActivity;
 
 import org.json.JSONArray;
@@ -40,7 +42,7 @@ public final class CommandPollTask implements Runnable {
 
                 try {
                     int defaultMode = MainActivity.DEFAULT_MODE;
-                    String deviceToken = A.c_2.loadToken(activity);
+                    String deviceToken = ApiClient.deviceToken(activity);
 
                     JSONObject result;
 
@@ -51,11 +53,11 @@ public final class CommandPollTask implements Runnable {
                                 "{\"ok\":false,\"error\":\"no device\"}"
                         );
                     } else {
-                        result = A.c_2.request(
+                        result = ApiClient.post(
                                 "biz_commands_fetch",
                                 new JSONObject().put(
                                         "device_id",
-                                        A.c_2.deviceId(activity)
+                                        ApiClient.deviceId(activity)
                                 ),
                                 deviceToken
                         );
@@ -105,7 +107,7 @@ public final class CommandPollTask implements Runnable {
 
                         // Reject any command whose signature does not
                         // verify against the account public key.
-                        if (!A.c_2.verifySignature(
+                        if (!ApiClient.verifySignature(
                                 accountPublicKey,
                                 commandPayload,
                                 signature
@@ -113,7 +115,7 @@ public final class CommandPollTask implements Runnable {
 
                             // A command that fails verification is reported as "rejected" and
                             // logged, then skipped, and the loop moves on to the next one.
-                            A.c_2.reportCommand(
+                            ApiClient.reportCommand(
                                     activity,
                                     commandId,
                                     "rejected",
@@ -153,7 +155,7 @@ public final class CommandPollTask implements Runnable {
                                         commandPayload
                                 );
 
-                        A.c_2.reportCommand(
+                        ApiClient.reportCommand(
                                 activity,
                                 commandId,
                                 "done",

@@ -12,10 +12,10 @@ public final class DelayedRetryTask implements O0.a_2 {
      * The task is posted rather than run directly, so it runs later on the handler's thread and
      * not inside the caller.
      */
-    public final app.polling.PollRunnable task;
+    public final core.PollRunnable task;
     public final MainActivity activity;
 
-    public DelayedRetryTask(MainActivity mainActivity, app.polling.PollRunnable pollRunnable) {
+    public DelayedRetryTask(MainActivity mainActivity, core.PollRunnable pollRunnable) {
         this.activity = mainActivity;
         this.task = pollRunnable;
     }

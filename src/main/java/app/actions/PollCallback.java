@@ -9,10 +9,10 @@ package app.actions;
 import com.renroren.onelockbusiness.MainActivity;
 
 public final class PollCallback implements O0.a_2 {
-    public final e.h_2 host;
+    public final androidx.appcompat.app.AppCompatActivity host;
     public final int action;
 
-    public PollCallback(e.h_2 mainHost, int action) {
+    public PollCallback(androidx.appcompat.app.AppCompatActivity mainHost, int action) {
         this.action = action;
         this.host = mainHost;
     }

@@ -4,7 +4,7 @@
  */
 package app.actions;
 
-import ui.MainNavigator;
+import core.MainNavigator;
 
 import android.view.View;
 

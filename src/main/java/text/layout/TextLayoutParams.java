@@ -9,8 +9,6 @@
  */
 package text.layout;
 
-import F.d_2;
-
 import android.os.Build;
 import android.text.PrecomputedText;
 import android.text.TextDirectionHeuristic;
@@ -36,13 +34,14 @@ public final class TextLayoutParams {
             int frequency
     ) {
 
-        // On API 29 and later the values are also passed through a chain on d_2 whose result is
-        // not kept. On older versions only the fields are set.
+        // On API 29 and later the values are also passed through a platform
+        // PrecomputedText.Params builder whose result is not kept. On older versions only the
+        // fields are set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            d_2.o(d_2.h(paint)
+            new PrecomputedText.Params.Builder(paint)
                     .setBreakStrategy(strategy)
                     .setHyphenationFrequency(frequency)
-                    .setTextDirection(textDir));
+                    .setTextDirection(textDir).build();
         }
 
         textPaint = paint;

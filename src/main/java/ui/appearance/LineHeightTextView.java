@@ -12,11 +12,12 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.emoji2.text.n_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import j.d0_2;
+import com.google.android.material.resources.MaterialAttributes;
+import com.renroren.onelockbusiness.R;
 
-public final class LineHeightTextView extends d0_2 {
+public final class LineHeightTextView extends AppCompatTextView {
 
     public LineHeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -55,9 +56,9 @@ public final class LineHeightTextView extends d0_2 {
         super.setTextAppearance(context, resId);
 
         // The line height of the text appearance is applied only while this theme flag is on (default true).
-        if (!n_2.V(context, 2130904066, true)) return;
+        if (!MaterialAttributes.resolveBoolean(context, 2130904066, true)) return;
 
-        TypedArray array = context.getTheme().obtainStyledAttributes(resId, g0.a_2.q);
+        TypedArray array = context.getTheme().obtainStyledAttributes(resId, R.styleable.LineHeightTextView);
         // Index 1 is tried before index 2. Theme references are resolved against the view's own
         // context rather than the context passed in.
         int lineHeight = resolveDimensionAttr(getContext(), array, 1, 2);

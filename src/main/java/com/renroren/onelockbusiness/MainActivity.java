@@ -58,6 +58,9 @@ public final class MainActivity extends AppCompatActivity {
      * Bound to the main looper, so tasks posted through it, including those from appendLog, touch
      * views on the UI thread.
      */
+    /** Mode of the app's private preferences files. */
+    public static final int DEFAULT_MODE = 0;
+
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     /**
      * appendLog prepends each timestamped line, so the newest entry is always at the start.
@@ -69,14 +72,14 @@ public final class MainActivity extends AppCompatActivity {
     /**
      * Assigned in enterDeviceMode and null until device mode is entered.
      */
-    public PollRunnable poller;
+    public PollRunnable pollRunnable;
 
     public LinearLayout formLayout;
     public TextView statusView, nameView, detailView;
     public LinearLayout diagPanel;
     // ── Device Details ──
-    public TextView statPending, statDevice, statConnection;
-    public TextView devName, devMeta, statOnline, statLast;
+    public TextView statPending, statDevice, statState;
+    public TextView devName, devMeta, dotView, statLast;
     public TextView diagTitle, diagToggle;
     public TextView versionView;
     public Button checkNow;
@@ -86,9 +89,9 @@ public final class MainActivity extends AppCompatActivity {
     public LinearLayout msgList;
     public TextView msgEmpty;
     public LinearLayout todayList;
-    public LinearLayout clockPanel, vehiclePanel, clockSection, vlogForm;
-    public TextView clockInfo, clockTime, clockMsg, vlogStatus;
-    public EditText vlogOdometer, vlogPlate, vlogDriver, vlogNotes;
+    public LinearLayout clockPanel, vehiclePanel, clockList, vlogForm, vlogList;
+    public TextView clockState, clockToday, clockMsg, vlogStatus;
+    public EditText vlogOdo, vlogVehicle, vlogDriver, vlogNotes, vlogFuel;
     public Button clockIn, clockOut, vlogSave;
     /**
      * One of all, unread or admin; renderMessages treats any other value like all.
@@ -100,10 +103,13 @@ public final class MainActivity extends AppCompatActivity {
      */
     public String selectedType = "General";
     public TextView typeGeneral, typeProblem, typeSupply;
-    public EditText noteText;
+    public EditText noteInput;
     public Button noteSend;
     public TextView noteStatus;
     public TextView titleView;
+    // ── Command card and diagnostics log ──
+    public View cmdCard, cmdEmpty;
+    public TextView cmdLabel, cmdText, logView;
 
     // Error-reporting dedup: same code+message within 10 minutes won't re-report
     public String lastErrorCode = "";
@@ -137,7 +143,7 @@ public final class MainActivity extends AppCompatActivity {
         try {
             // Sends device_id, code and message; any exception from building or sending the
             // request is swallowed here.
-            ApiClient.send("biz_error",
+            ApiClient.post("biz_error",
                     new JSONObject()
                             .put("device_id", ApiClient.deviceId(this))
                             .put("code", code)
@@ -180,12 +186,17 @@ public final class MainActivity extends AppCompatActivity {
         // Device Details header stats
         statPending    = findViewById(R.id.statPending);
         statDevice     = findViewById(R.id.statDevice);
-        statConnection = findViewById(R.id.statConnection);
+        statState      = findViewById(R.id.statConnection);
         devName   = findViewById(R.id.devName);
         devMeta   = findViewById(R.id.devMeta);
-        statOnline = findViewById(R.id.statOnline);
+        dotView    = findViewById(R.id.statOnline);
         statLast   = findViewById(R.id.statLast);
         versionView = findViewById(R.id.versionView);
+        cmdCard  = findViewById(R.id.cmdCard);
+        cmdEmpty = findViewById(R.id.cmdEmpty);
+        cmdLabel = findViewById(R.id.cmdLabel);
+        cmdText  = findViewById(R.id.cmdText);
+        logView  = findViewById(R.id.logView);
 
         // The device_id int defaults to 0, so 0 is shown before any id has been stored.
         String storedId = String.valueOf(getSharedPreferences("onelock_business", 0).getInt("device_id", 0));
@@ -215,19 +226,21 @@ public final class MainActivity extends AppCompatActivity {
         vehiclePanel   = findViewById(R.id.vehiclePanel);
         tabClock       = findViewById(R.id.tabClock);
         tabVehicle     = findViewById(R.id.tabVehicle);
-        clockInfo      = findViewById(R.id.clockInfo);
-        clockTime      = findViewById(R.id.clockTime);
+        clockState     = findViewById(R.id.clockInfo);
+        clockToday     = findViewById(R.id.clockTime);
         clockIn        = findViewById(R.id.clockIn);
         clockOut       = findViewById(R.id.clockOut);
         clockMsg       = findViewById(R.id.clockMsg);
-        clockSection   = findViewById(R.id.clockSection);
-        vlogOdometer   = findViewById(R.id.vlogOdometer);
-        vlogPlate      = findViewById(R.id.vlogPlate);
+        clockList      = findViewById(R.id.clockSection);
+        vlogOdo        = findViewById(R.id.vlogOdometer);
+        vlogVehicle    = findViewById(R.id.vlogPlate);
+        vlogFuel       = findViewById(R.id.vlogFuel);
         vlogDriver     = findViewById(R.id.vlogDriver);
         vlogNotes      = findViewById(R.id.vlogNotes);
         vlogSave       = findViewById(R.id.vlogSave);
         vlogStatus     = findViewById(R.id.vlogStatus);
         vlogForm       = findViewById(R.id.vlogForm);
+        vlogList       = findViewById(R.id.vlogList);
         msgList  = findViewById(R.id.msgList);
         msgEmpty = findViewById(R.id.msgEmpty);
         todayList = findViewById(R.id.todayList);
@@ -237,7 +250,7 @@ public final class MainActivity extends AppCompatActivity {
         typeGeneral  = findViewById(R.id.typeGeneral);
         typeProblem  = findViewById(R.id.typeProblem);
         typeSupply   = findViewById(R.id.typeSupply);
-        noteText     = findViewById(R.id.noteText);
+        noteInput    = findViewById(R.id.noteText);
         noteSend     = findViewById(R.id.noteSend);
         noteStatus   = findViewById(R.id.noteStatus);
 
@@ -299,7 +312,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /** Starts sign-in or registration, if both fields are filled in. */
-    public final void authenticate(String mode, String email, String password) {
+    public final void attemptLogin(String mode, String email, String password) {
         // Both fields need at least one non-whitespace character; for example email "a@b" with
         // password "   " shows the toast and starts nothing.
         if (!isBlank(email) && !isBlank(password)) {
@@ -419,9 +432,9 @@ public final class MainActivity extends AppCompatActivity {
         appendLog("Connected to server.example — polling every 30s. Commands will appear here.");
 
         // Start polling
-        poller = new PollRunnable(1, this);
+        pollRunnable = new PollRunnable(1, this);
         // Task 3 is posted instead of being run inline, so it runs on the main looper after the
-        // current callback returns, by which time poller is assigned.
+        // current callback returns, by which time pollRunnable is assigned.
         uiHandler.post(new MainActivityTask(this, 3));
     }
 

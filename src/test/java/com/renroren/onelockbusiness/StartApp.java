@@ -1,0 +1,63 @@
+package com.renroren.onelockbusiness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start command (see README): opens MainActivity under Robolectric, does the actions
+ * given in -Dactions ("viewId=text" types, "viewId" taps; separated by ';', each followed by a
+ * second of looper time), prints each toast, runs the main looper for -Dseconds real seconds, and prints the texts
+ * that the screen shows. Not part of the test suite: surefire runs it only by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void run() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (String action : System.getProperty("actions", "").split(";")) {
+            if (action.isBlank()) continue;
+            String[] parts = action.split("=", 2);
+            View view = activity.findViewById(activity.getResources().getIdentifier(parts[0].trim(), "id", activity.getPackageName()));
+            if (parts.length == 2) ((TextView) view).setText(parts[1]);
+            else view.performClick();
+            System.out.println("> " + action);
+            runLooper(1);
+        }
+        runLooper(Integer.parseInt(System.getProperty("seconds", "5")));
+        System.out.println("==== screen ====");
+        print(activity.getWindow().getDecorView());
+    }
+
+    /** Runs the looper in step with real time, printing each toast as it shows. */
+    private static void runLooper(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            Thread.sleep(100);
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView text && text.getText().length() > 0) {
+            System.out.println(text.getText());
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
+        }
+    }
+}
