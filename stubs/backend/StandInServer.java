@@ -158,7 +158,7 @@ public final class StandInServer {
             case "biz_command_send":
                 Device target = devices.get(body.optInt("device_id"));
                 if (account == null || target == null || target.account != account) return fail("no such device");
-                String cmd = new JSONObject().put("op", body.optString("op")).put("text", body.optString("text")).toString();
+                String cmd = new JSONObject().put("op", body.optString("op")).putOpt("text", body.opt("text")).toString();
                 Signature signer = Signature.getInstance("SHA256withRSA");
                 signer.initSign(account.keys.getPrivate());
                 signer.update(cmd.getBytes(StandardCharsets.UTF_8));

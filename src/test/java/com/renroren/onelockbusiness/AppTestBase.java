@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
+    protected String accountToken;
 
     @Before
     public void startServer() throws Exception {
@@ -53,11 +54,16 @@ public abstract class AppTestBase {
 
     /** Stores an account token, enrolls a device with it and starts the app in device mode. */
     protected MainActivity startEnrolled() throws Exception {
-        String token = register("worker@example.com", "secret");
-        JSONObject device = ApiClient.post("biz_enroll", new JSONObject().put("fingerprint", "fp-test"), token);
-        prefs().edit().putString("token", token).putString("device_token", device.getString("device_token"))
+        accountToken = register("worker@example.com", "secret");
+        JSONObject device = ApiClient.post("biz_enroll", new JSONObject().put("fingerprint", "fp-test"), accountToken);
+        prefs().edit().putString("token", accountToken).putString("device_token", device.getString("device_token"))
                 .putInt("device_id", device.getInt("device_id")).apply();
         return start();
+    }
+
+    /** Queues a command for device 1 as its administrator does. */
+    protected void sendCommand(String op, String text) throws Exception {
+        ApiClient.post("biz_command_send", new JSONObject().put("device_id", 1).put("op", op).putOpt("text", text), accountToken);
     }
 
     /** Runs the main looper until the condition holds, letting background requests finish. */
