@@ -54,13 +54,13 @@ import org.json.JSONObject;
  */
 public final class MainActivity extends AppCompatActivity {
 
+    /** Mode of the app's private preferences files. */
+    public static final int DEFAULT_MODE = 0;
+
     /**
      * Bound to the main looper, so tasks posted through it, including those from appendLog, touch
      * views on the UI thread.
      */
-    /** Mode of the app's private preferences files. */
-    public static final int DEFAULT_MODE = 0;
-
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     /**
      * appendLog prepends each timestamped line, so the newest entry is always at the start.

@@ -16,10 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's start command (see README): opens MainActivity under Robolectric, does the actions
- * given in -Dactions ("viewId=text" types, "viewId" taps; separated by ';', each followed by a
- * second of looper time), prints each toast, runs the main looper for -Dseconds real seconds, and prints the texts
- * that the screen shows. Not part of the test suite: surefire runs it only by name.
+ * The app's start command (see README): opens MainActivity under Robolectric, does the actions in
+ * -Dactions, separated by ';' ("viewId=text" types, "viewId" taps and is followed by a second of
+ * looper time, a number waits that many seconds), prints each toast, runs the main looper for
+ * -Dseconds real seconds, and prints the texts that the screen shows. Not part of the test
+ * suite: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,12 +30,19 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (String action : System.getProperty("actions", "").split(";")) {
             if (action.isBlank()) continue;
+            if (action.trim().matches("\\d+")) {
+                runLooper(Integer.parseInt(action.trim()));
+                continue;
+            }
             String[] parts = action.split("=", 2);
             View view = activity.findViewById(activity.getResources().getIdentifier(parts[0].trim(), "id", activity.getPackageName()));
-            if (parts.length == 2) ((TextView) view).setText(parts[1]);
-            else view.performClick();
             System.out.println("> " + action);
-            runLooper(1);
+            if (parts.length == 2) {
+                ((TextView) view).setText(parts[1]);
+            } else {
+                view.performClick();
+                runLooper(1);
+            }
         }
         runLooper(Integer.parseInt(System.getProperty("seconds", "5")));
         System.out.println("==== screen ====");
