@@ -29,7 +29,7 @@ public final class ApiClient {
     private ApiClient() {}
 
     /** Server address, which the system property onelock.server can replace. */
-    public static String server() {
+    private static String server() {
         return System.getProperty("onelock.server", "https://server.example/api/");
     }
 
