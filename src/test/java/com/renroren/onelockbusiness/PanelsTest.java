@@ -178,7 +178,7 @@ public class PanelsTest extends AppTestBase {
         activity.vlogFuel.setText("40");
         activity.vlogNotes.setText("tyres");
         click(activity.vlogSave);
-        waitFor(() -> rows(activity.vlogList).get(0).startsWith("Van 2"));
+        waitFor(() -> String.join("\n", rows(activity.vlogList)).startsWith("Van 2"));
         assertEquals("Saved.", text(activity.vlogStatus));
         assertTrue(rows(activity.vlogList).get(0).matches("Van 2  ·  \\w{3} \\d+ \\d\\d:\\d\\d\nOdometer: 12000   Fuel: 40\ntyres"));
         assertEquals("Van 2", text(activity.vlogVehicle));
