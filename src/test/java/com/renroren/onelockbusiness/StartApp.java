@@ -61,8 +61,10 @@ public class StartApp {
 
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView text && text.getText().length() > 0) {
-            System.out.println(text.getText());
+        if (view instanceof TextView text) {
+            // An empty field shows its hint.
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null) System.out.println(shown);
         }
         if (view instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
