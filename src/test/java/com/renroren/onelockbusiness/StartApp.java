@@ -49,12 +49,15 @@ public class StartApp {
         print(activity.getWindow().getDecorView());
     }
 
-    /** Runs the looper in step with real time, printing each toast as it shows. */
+    /** Toasts printed so far. */
+    private static int toasts;
+
+    /** Runs the looper in step with real time, printing each toast as it shows, a tap's own included. */
     private static void runLooper(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
-            int toasts = ShadowToast.shownToastCount();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            toasts = ShadowToast.shownToastCount();
             Thread.sleep(100);
         }
     }
