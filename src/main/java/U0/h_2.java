@@ -4,6 +4,8 @@
  */
 package U0;
 
+import com.renroren.onelockbusiness.MainActivity;
+
 public final class h_2 {
 
     private h_2() {}
@@ -14,10 +16,7 @@ public final class h_2 {
 
     /** True when the text is empty or holds only whitespace. */
     public static boolean A0(CharSequence text) {
-        for (int i = 0; i < text.length(); i++) {
-            if (!isSpace(text.charAt(i))) return false;
-        }
-        return true;
+        return MainActivity.isBlank(text.toString());
     }
 
     /** Replaces every occurrence of oldValue with newValue. */

@@ -323,7 +323,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /** Empty or whitespace only. */
-    private static boolean isBlank(String s) {
+    public static boolean isBlank(String s) {
         // Checking both predicates makes no-break spaces count as blank as well; an empty string
         // returns true and a null string throws.
         for (int i = 0; i < s.length(); i++) {

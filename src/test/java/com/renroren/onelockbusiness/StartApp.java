@@ -11,7 +11,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,7 @@ public class StartApp {
 
     @Test
     public void run() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTestBase.start();
         for (String action : System.getProperty("actions", "").split(";")) {
             if (action.isBlank()) continue;
             if (action.trim().matches("\\d+")) {
