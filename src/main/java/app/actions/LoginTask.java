@@ -36,15 +36,20 @@ public final class LoginTask implements  Runnable {
     @Override
     public void run() {
         try {
-            // No token is passed, since this request is what obtains one.
-            JSONObject r = ApiClient.post(value, new JSONObject().put("email", U0.h_2.C0(email).toString().toLowerCase(Locale.ROOT)).put("password", password), null);
+            JSONObject r;
+            try {
+                // No token is passed, since this request is what obtains one.
+                r = ApiClient.post(value, new JSONObject().put("email", U0.h_2.C0(email).toString().toLowerCase(Locale.ROOT)).put("password", password), null);
+            } catch (Exception e) {
+                // A failed request is posted as a refusal, so the UI shows its error.
+                r = new JSONObject().put("ok", false).put("error", "error: " + e.getMessage());
+            }
             if (r.optBoolean("ok")) {
                 // Only an ok response replaces the stored token; a refusal leaves whatever was
                 // stored before.
                 activity.getSharedPreferences("onelock_business", Context.MODE_PRIVATE).edit().putString("token", r.optString("token")).putString("email", U0.h_2.C0(email).toString().toLowerCase(Locale.ROOT)).apply();
             }
-            // Posted for success and refusal alike. A thrown exception skips this post and is
-            // rethrown instead.
+            // Posted for success, refusal and a failed request alike.
             activity.uiHandler.post(new ServerResponseTask(r, activity, 0));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

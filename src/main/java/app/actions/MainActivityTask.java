@@ -91,9 +91,14 @@ public final class MainActivityTask implements Runnable {
                             _prefs.edit().putString("device_priv", priv).putString("device_pub", pub).apply();
                         }
 
-                        // Enrollment is authorized with the login token. This branch has no catch,
-                        // so an exception skips the posting below and reaches sneakyThrow.
-                        final JSONObject r = ApiClient.post("biz_enroll", body, token);
+                        // Enrollment is authorized with the login token. A failed request is
+                        // posted below as a refusal with its error.
+                        JSONObject r;
+                        try {
+                            r = ApiClient.post("biz_enroll", body, token);
+                        } catch (final Exception e) {
+                            r = new JSONObject().put("ok", false).put("error", "error: " + e.getMessage());
+                        }
                         result = r;
 
                         if (r.optBoolean("ok")) {
@@ -104,8 +109,8 @@ public final class MainActivityTask implements Runnable {
                             editor.putString("device_token", r.optString("device_token")).putInt("device_id", r.optInt("device_id")).putString("device_type", !r.optString("device_type").equals("company") ? "employee" : "company").apply();
                         }
                     }
-                    // Posted with result code 2 whether enrollment succeeded, was refused or had
-                    // no token.
+                    // Posted with result code 2 whether enrollment succeeded, was refused, failed
+                    // or had no token.
                     activity.uiHandler.post(new ServerResponseTask(result, activity, 2));
                 }
 

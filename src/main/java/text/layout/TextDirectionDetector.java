@@ -1,8 +1,7 @@
 /*
  * Decides whether text reads right-to-left by scanning its leading characters for the first
  * strongly directional one, falling back to a fixed default. The owner is stored from either
- * constructor, but resolveRtl casts it to g. A null owner makes it skip the scan and return the
- * default.
+ * constructor. A null owner makes it skip the scan and return the default.
  */
 package text.layout;
 
@@ -39,7 +38,7 @@ public final class TextDirectionDetector {
             throw new IllegalArgumentException();
         }
 
-        final g op = (g) owner;
+        final Object op = owner;
         if (op == null) {
             return getDefaultRtl();
         }

@@ -3,9 +3,9 @@
  * hyphenation frequency. They are built either from separate values or read out of a platform
  * PrecomputedText.Params. Equality and hashing look inside the paint at its text attributes
  * instead of comparing paint identity. So two objects wrapping different TextPaint instances with
- * the same size, scale, skew, spacing, feature settings, flags, locales and typeface compare
- * equal. The paint is held by reference, so later changes to it change how the object compares and
- * hashes.
+ * the same size, scale, skew, spacing, feature settings, flags, elegant text height, locales and
+ * typeface compare equal. The paint is held by reference, so later changes to it change how the
+ * object compares and hashes.
  */
 package text.layout;
 
@@ -82,6 +82,7 @@ public final class TextLayoutParams {
                 || left.getLetterSpacing() != right.getLetterSpacing()
                 || !TextUtils.equals(left.getFontFeatureSettings(), right.getFontFeatureSettings())
                 || left.getFlags() != right.getFlags()
+                || left.isElegantTextHeight() != right.isElegantTextHeight()
                 || !left.getTextLocales().equals(right.getTextLocales())) {
             return false;
         }

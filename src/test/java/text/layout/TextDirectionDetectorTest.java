@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import F.g;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import org.junit.Test;
 
 public class TextDirectionDetectorTest {
@@ -20,6 +22,7 @@ public class TextDirectionDetectorTest {
         assertTrue(rtlDefault.resolveRtl("12 abc", 3));
         assertFalse(ltrDefault.resolveRtl("?! 42", 5));
         assertTrue(rtlDefault.resolveRtl("abc", 0));
+        assertTrue(new TextDirectionDetector(new BottomSheetBehavior<>(), false).resolveRtl("שלום", 4));
     }
 
     @Test

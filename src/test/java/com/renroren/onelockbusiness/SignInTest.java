@@ -80,6 +80,21 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void failedLoginAndEnrollmentRequestsShowTheirError() throws Exception {
+        server.stop();
+        MainActivity activity = start();
+        signIn(activity, "boss@example.com", "secret", R.id.loginBtn);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertTrue(toast().startsWith("error: "));
+        assertEquals(View.VISIBLE, activity.formLayout.getVisibility());
+        prefs().edit().putString("token", "account-token").apply();
+        start();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(toast().startsWith("error: "));
+        assertNull(prefs().getString("device_token", null));
+    }
+
+    @Test
     public void resumeWithBothTokensOpensInDeviceMode() throws Exception {
         MainActivity activity = startEnrolled();
         assertEquals(View.GONE, activity.formLayout.getVisibility());
