@@ -38,8 +38,7 @@ public final class TextDirectionDetector {
             throw new IllegalArgumentException();
         }
 
-        final Object op = owner;
-        if (op == null) {
+        if (owner == null) {
             return getDefaultRtl();
         }
 
