@@ -12,6 +12,8 @@ import android.os.Handler;
 
 import com.renroren.onelockbusiness.MainActivity;
 
+import kotlin.text.StringsKt;
+
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -77,9 +79,9 @@ public final class ApiRequestTask implements Runnable {
                     try {
                         // The other vehicle fields are read from their views here, when the task
                         // runs, while the vehicle name was captured at click time.
-                        final String odometer = U0.h_2.C0(activity.vlogOdo.getText().toString()).toString();
-                        final String fuel = U0.h_2.C0(activity.vlogFuel.getText().toString()).toString();
-                        final String notes = U0.h_2.C0(activity.vlogNotes.getText().toString()).toString();
+                        final String odometer = StringsKt.trim(activity.vlogOdo.getText().toString()).toString();
+                        final String fuel = StringsKt.trim(activity.vlogFuel.getText().toString()).toString();
+                        final String notes = StringsKt.trim(activity.vlogNotes.getText().toString()).toString();
                         final JSONObject vr = ApiClient.saveVehicleLog(activity, text, odometer, fuel, notes);
                         h.post(new ServerResponseTask(activity, vr, 4));
                     } catch (final Exception e) {

@@ -11,7 +11,8 @@ package app.actions;
 
 import com.renroren.onelockbusiness.MainActivity;
 
-import U0.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class CommandCardTask implements Runnable {
     public final int kind;
@@ -41,7 +42,7 @@ public final class CommandCardTask implements Runnable {
                     java.lang.String str2 = (java.lang.String) this.third;
                     android.view.View view = mainActivity.cmdCard;
                     if (view == null) {
-                        P0.c_2.g("cmdCard");
+                        Intrinsics.throwUninitializedPropertyAccessException("cmdCard");
                         throw null;
                     }
                     // The values 0 and 8 are VISIBLE and GONE, so the card is shown and the empty
@@ -49,7 +50,7 @@ public final class CommandCardTask implements Runnable {
                     view.setVisibility(0);
                     android.view.View view2 = mainActivity.cmdEmpty;
                     if (view2 == null) {
-                        P0.c_2.g("cmdEmpty");
+                        Intrinsics.throwUninitializedPropertyAccessException("cmdEmpty");
                         throw null;
                     }
                     view2.setVisibility(8);
@@ -62,26 +63,26 @@ public final class CommandCardTask implements Runnable {
                     if (str2.equals("message")) {
                         android.widget.TextView view3 = mainActivity.cmdLabel;
                         if (view3 == null) {
-                            P0.c_2.g("cmdLabel");
+                            Intrinsics.throwUninitializedPropertyAccessException("cmdLabel");
                             throw null;
                         }
                         view3.setText("Message from your administrator");
                         android.widget.TextView view4 = mainActivity.cmdText;
                         if (view4 == null) {
-                            P0.c_2.g("cmdText");
+                            Intrinsics.throwUninitializedPropertyAccessException("cmdText");
                             throw null;
                         }
                         view4.setText(jsonObject.optString("text", "(no text)"));
                     } else {
                         android.widget.TextView view5 = mainActivity.cmdLabel;
                         if (view5 == null) {
-                            P0.c_2.g("cmdLabel");
+                            Intrinsics.throwUninitializedPropertyAccessException("cmdLabel");
                             throw null;
                         }
                         view5.setText("Command: ".concat(str2));
                         android.widget.TextView view6 = mainActivity.cmdText;
                         if (view6 == null) {
-                            P0.c_2.g("cmdText");
+                            Intrinsics.throwUninitializedPropertyAccessException("cmdText");
                             throw null;
                         }
                         view6.setText(jsonObject.optString("text", "Executed — acknowledged"));
@@ -91,13 +92,13 @@ public final class CommandCardTask implements Runnable {
                     java.lang.String format = new java.text.SimpleDateFormat("MMM d HH:mm", java.util.Locale.US).format(new java.util.Date());
                     android.widget.TextView view7 = mainActivity.cmdLabel;
                     if (view7 == null) {
-                        P0.c_2.g("cmdLabel");
+                        Intrinsics.throwUninitializedPropertyAccessException("cmdLabel");
                         throw null;
                     }
                     java.lang.CharSequence text = view7.getText();
                     android.widget.TextView view8 = mainActivity.cmdText;
                     if (view8 == null) {
-                        P0.c_2.g("cmdText");
+                        Intrinsics.throwUninitializedPropertyAccessException("cmdText");
                         throw null;
                     }
                     java.lang.CharSequence text2 = view8.getText();
@@ -112,9 +113,9 @@ public final class CommandCardTask implements Runnable {
                     // That includes every "message" op, because its label contains the word, and
                     // any other command whose text happens to contain it.
                     boolean z = false;
-                    P0.c_2.e(str3, "<this>");
+                    Intrinsics.checkNotNullParameter(str3, "<this>");
                     // Case-insensitive search for "administrator" in the entry.
-                    if (h_2.z0(str3, "administrator", 0, true) >= 0) {
+                    if (StringsKt.indexOf(str3, "administrator", 0, true) >= 0) {
                         z = true;
                     }
                     jsonObject2.put("fromAdmin", z);

@@ -17,14 +17,16 @@ import com.renroren.onelockbusiness.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import P0.c_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CommandPollTask implements Runnable {
     public final int kind;
-    public final O0.a_2 callback;
+    public final Function0<Unit> callback;
     public final MainActivity activity;
 
-    public CommandPollTask(MainActivity mainActivity, O0.a_2 completion, int i) {
+    public CommandPollTask(MainActivity mainActivity, Function0<Unit> completion, int i) {
         this.kind = i;
         this.activity = mainActivity;
         this.callback = completion;
@@ -33,7 +35,7 @@ public final class CommandPollTask implements Runnable {
     @Override
     public final void run() {
         int i = this.kind;
-        O0.a_2 callback = this.callback;
+        Function0<Unit> callback = this.callback;
         MainActivity activity = this.activity;
 
         switch (i) {
@@ -67,7 +69,7 @@ public final class CommandPollTask implements Runnable {
                     // skips the connection status update and the posting of kind 1, so logView
                     // isn't refreshed in this cycle.
                     if (!result.optBoolean("ok")) {
-                        callback.a();
+                        callback.invoke();
                         return;
                     }
 
@@ -101,9 +103,9 @@ public final class CommandPollTask implements Runnable {
                         String signature =
                                 command.optString("signature");
 
-                        c_2.b(accountPublicKey);
-                        c_2.b(commandPayload);
-                        c_2.b(signature);
+                        Intrinsics.checkNotNull(accountPublicKey);
+                        Intrinsics.checkNotNull(commandPayload);
+                        Intrinsics.checkNotNull(signature);
 
                         // Reject any command whose signature does not
                         // verify against the account public key.
@@ -145,7 +147,7 @@ public final class CommandPollTask implements Runnable {
                         String op =
                                 commandJson.optString("op");
 
-                        c_2.b(op);
+                        Intrinsics.checkNotNull(op);
 
                         // The string that handleCommand returns becomes both the reported output
                         // and the log text.
@@ -221,10 +223,10 @@ public final class CommandPollTask implements Runnable {
                 android.widget.TextView textView = activity.logView;
                 if (textView != null) {
                     textView.setText(activity.logBuffer.toString());
-                    callback.a();
+                    callback.invoke();
                     return;
                 } else {
-                    P0.c_2.g("logView");
+                    Intrinsics.throwUninitializedPropertyAccessException("logView");
                     throw null;
                 }
             }

@@ -8,6 +8,8 @@ package app.actions;
 
 import com.renroren.onelockbusiness.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ConnectionStatusTask implements Runnable {
     public final boolean online;
     public final MainActivity activity;
@@ -30,25 +32,25 @@ public final class ConnectionStatusTask implements Runnable {
         if (z) {
             android.widget.TextView view = mainActivity.dotView;
             if (view == null) {
-                P0.c_2.g("dotView");
+                Intrinsics.throwUninitializedPropertyAccessException("dotView");
                 throw null;
             }
             view.setTextColor(mainActivity.getColor(2131034152));
             android.widget.TextView view2 = mainActivity.statState;
             if (view2 == null) {
-                P0.c_2.g("statState");
+                Intrinsics.throwUninitializedPropertyAccessException("statState");
                 throw null;
             }
             view2.setTextColor(mainActivity.getColor(2131034152));
             android.widget.TextView view3 = mainActivity.statState;
             if (view3 == null) {
-                P0.c_2.g("statState");
+                Intrinsics.throwUninitializedPropertyAccessException("statState");
                 throw null;
             }
             view3.setText("OK");
             android.widget.TextView view4 = mainActivity.statusView;
             if (view4 == null) {
-                P0.c_2.g("statusView");
+                Intrinsics.throwUninitializedPropertyAccessException("statusView");
                 throw null;
             }
             view4.setText("Connected");
@@ -57,31 +59,31 @@ public final class ConnectionStatusTask implements Runnable {
                 // Mode 0 opens the preferences privately. A missing "device_id" shows "Device 0".
                 view5.setText("Device " + mainActivity.getSharedPreferences("onelock_business", 0).getInt("device_id", 0) + " — polling every 30s");
             } else {
-                P0.c_2.g("detailView");
+                Intrinsics.throwUninitializedPropertyAccessException("detailView");
                 throw null;
             }
         } else {
             android.widget.TextView view6 = mainActivity.dotView;
             if (view6 == null) {
-                P0.c_2.g("dotView");
+                Intrinsics.throwUninitializedPropertyAccessException("dotView");
                 throw null;
             }
             view6.setTextColor(mainActivity.getColor(2131034155));
             android.widget.TextView view7 = mainActivity.statState;
             if (view7 == null) {
-                P0.c_2.g("statState");
+                Intrinsics.throwUninitializedPropertyAccessException("statState");
                 throw null;
             }
             view7.setTextColor(mainActivity.getColor(2131034155));
             android.widget.TextView view8 = mainActivity.statState;
             if (view8 == null) {
-                P0.c_2.g("statState");
+                Intrinsics.throwUninitializedPropertyAccessException("statState");
                 throw null;
             }
             view8.setText("DOWN");
             android.widget.TextView view9 = mainActivity.statusView;
             if (view9 == null) {
-                P0.c_2.g("statusView");
+                Intrinsics.throwUninitializedPropertyAccessException("statusView");
                 throw null;
             }
             view9.setText("Connection lost");
@@ -91,13 +93,13 @@ public final class ConnectionStatusTask implements Runnable {
                 // If that delay changes, these strings need to change with it.
                 view10.setText("Can't reach server.example — retrying every 30s");
             } else {
-                P0.c_2.g("detailView");
+                Intrinsics.throwUninitializedPropertyAccessException("detailView");
                 throw null;
             }
         }
         android.widget.TextView view11 = mainActivity.statLast;
         if (view11 == null) {
-            P0.c_2.g("statLast");
+            Intrinsics.throwUninitializedPropertyAccessException("statLast");
             throw null;
         }
         // The time is set for both outcomes, so it shows the last attempt, not the last success.
@@ -107,7 +109,7 @@ public final class ConnectionStatusTask implements Runnable {
             // The checkNow control is made visible after every status update, online or offline.
             view12.setVisibility(0);
         } else {
-            P0.c_2.g("checkNow");
+            Intrinsics.throwUninitializedPropertyAccessException("checkNow");
             throw null;
         }
     }

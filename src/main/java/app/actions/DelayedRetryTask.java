@@ -7,7 +7,10 @@ package app.actions;
 
 import com.renroren.onelockbusiness.MainActivity;
 
-public final class DelayedRetryTask implements O0.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DelayedRetryTask implements Function0<Unit> {
     /**
      * The task is posted rather than run directly, so it runs later on the handler's thread and
      * not inside the caller.
@@ -22,8 +25,8 @@ public final class DelayedRetryTask implements O0.a_2 {
 
     // Schedules the next poll 30 seconds from now.
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         this.activity.uiHandler.postDelayed(this.task, 30000L);
-        return H0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -8,6 +8,8 @@ package app.actions;
 
 import com.renroren.onelockbusiness.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ErrorReportTask implements Runnable {
     public final int kind;
     public final java.lang.Exception error;
@@ -26,7 +28,7 @@ public final class ErrorReportTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 android.view.View view = mainActivity.vlogSave;
                 if (view == null) {
-                    P0.c_2.g("vlogSave");
+                    Intrinsics.throwUninitializedPropertyAccessException("vlogSave");
                     throw null;
                 }
                 // The save button is re-enabled here as well, so the user can try again after an
@@ -34,7 +36,7 @@ public final class ErrorReportTask implements Runnable {
                 view.setEnabled(true);
                 android.widget.TextView view2 = mainActivity.vlogStatus;
                 if (view2 == null) {
-                    P0.c_2.g("vlogStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("vlogStatus");
                     throw null;
                 }
                 view2.setText("error: " + this.error.getMessage());
@@ -44,7 +46,7 @@ public final class ErrorReportTask implements Runnable {
             case 1: {
                 android.widget.TextView view3 = this.activity.clockMsg;
                 if (view3 == null) {
-                    P0.c_2.g("clockMsg");
+                    Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                     throw null;
                 }
                 view3.setText("error: " + this.error.getMessage());
@@ -53,7 +55,7 @@ public final class ErrorReportTask implements Runnable {
             default: {
                 android.widget.TextView view4 = this.activity.clockMsg;
                 if (view4 == null) {
-                    P0.c_2.g("clockMsg");
+                    Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                     throw null;
                 }
                 view4.setText("error: " + this.error.getMessage());

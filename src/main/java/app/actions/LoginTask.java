@@ -12,6 +12,8 @@ import android.content.Context;
 
 import com.renroren.onelockbusiness.MainActivity;
 
+import kotlin.text.StringsKt;
+
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -39,7 +41,7 @@ public final class LoginTask implements  Runnable {
             JSONObject r;
             try {
                 // No token is passed, since this request is what obtains one.
-                r = ApiClient.post(value, new JSONObject().put("email", U0.h_2.C0(email).toString().toLowerCase(Locale.ROOT)).put("password", password), null);
+                r = ApiClient.post(value, new JSONObject().put("email", StringsKt.trim(email).toString().toLowerCase(Locale.ROOT)).put("password", password), null);
             } catch (Exception e) {
                 // A failed request is posted as a refusal, so the UI shows its error.
                 r = new JSONObject().put("ok", false).put("error", "error: " + e.getMessage());
@@ -47,7 +49,7 @@ public final class LoginTask implements  Runnable {
             if (r.optBoolean("ok")) {
                 // Only an ok response replaces the stored token; a refusal leaves whatever was
                 // stored before.
-                activity.getSharedPreferences("onelock_business", Context.MODE_PRIVATE).edit().putString("token", r.optString("token")).putString("email", U0.h_2.C0(email).toString().toLowerCase(Locale.ROOT)).apply();
+                activity.getSharedPreferences("onelock_business", Context.MODE_PRIVATE).edit().putString("token", r.optString("token")).putString("email", StringsKt.trim(email).toString().toLowerCase(Locale.ROOT)).apply();
             }
             // Posted for success, refusal and a failed request alike.
             activity.uiHandler.post(new ServerResponseTask(r, activity, 0));

@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.renroren.onelockbusiness.MainActivity;
 
+import kotlin.text.StringsKt;
+
 public final class MainActionListener implements View.OnClickListener {
 
     public final MainActivity activity;
@@ -31,9 +33,9 @@ public final class MainActionListener implements View.OnClickListener {
                 activity.diagToggle.setText(show ? "Diagnostics ▴" : "Diagnostics ▾");
             }
             case 1 -> {
-                // The input passes through U0.h_2.C0 before the emptiness check, and that same
+                // The input passes through StringsKt.trim before the emptiness check, and that same
                 // processed string is what gets sent.
-                final String text = U0.h_2.C0(activity.noteInput.getText().toString()).toString();
+                final String text = StringsKt.trim(activity.noteInput.getText().toString()).toString();
 
                 if (text.length() == 0) {
                     activity.noteStatus.setText("Type a message first.");
@@ -55,7 +57,7 @@ public final class MainActionListener implements View.OnClickListener {
             case 3 -> activity.sendClock("in");
             case 4 -> activity.sendClock("out");
             case 5 -> {
-                final String veh = U0.h_2.C0(activity.vlogVehicle.getText().toString()).toString();
+                final String veh = StringsKt.trim(activity.vlogVehicle.getText().toString()).toString();
                 if (veh.length() == 0) {
                     activity.vlogStatus.setText("Vehicle name is required.");
                 } else {

@@ -18,6 +18,8 @@ import android.util.Base64;
 
 import com.renroren.onelockbusiness.MainActivity;
 
+import kotlin.text.StringsKt;
+
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.UUID;
@@ -68,7 +70,7 @@ public final class MainActivityTask implements Runnable {
                             // The fingerprint is "fp-" followed by at most 16 characters of the
                             // processed random UUID. Math.min keeps substring in range if that
                             // string is shorter.
-                            final String compact = U0.h_2.B0(UUID.randomUUID().toString(), "-", "");
+                            final String compact = StringsKt.replace(UUID.randomUUID().toString(), "-", "", false);
                             fp = "fp-" + compact.substring(0, Math.min(16, compact.length()));
                             prefs_.edit().putString("fp", fp).apply();
                         }
@@ -77,7 +79,7 @@ public final class MainActivityTask implements Runnable {
 
                         final SharedPreferences _prefs = activity.getSharedPreferences("onelock_business", Context.MODE_PRIVATE);
                         String priv = _prefs.getString("device_priv", null);
-                        if (priv == null || U0.h_2.A0(priv)) {
+                        if (priv == null || StringsKt.isBlank(priv)) {
                             // Creates and stores the device's RSA key pair when none is stored yet.
                             final KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
                             kpg.initialize(2048);

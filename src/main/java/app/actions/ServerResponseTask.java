@@ -12,6 +12,8 @@ package app.actions;
 
 import com.renroren.onelockbusiness.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ServerResponseTask implements Runnable {
     /**
      * Chooses the branch in run(). Only 0 to 5 have their own cases, so any other value, including
@@ -62,7 +64,7 @@ public final class ServerResponseTask implements Runnable {
                 case 1: {
                     android.view.View view = activity.noteSend;
                     if (view == null) {
-                        P0.c_2.g("noteSend");
+                        Intrinsics.throwUninitializedPropertyAccessException("noteSend");
                         throw null;
                     }
                     // The send button is re-enabled before the result is checked, so it becomes
@@ -71,7 +73,7 @@ public final class ServerResponseTask implements Runnable {
                     if (r6.optBoolean("ok")) {
                         android.widget.TextView view2 = activity.noteInput;
                         if (view2 == null) {
-                            P0.c_2.g("noteInput");
+                            Intrinsics.throwUninitializedPropertyAccessException("noteInput");
                             throw null;
                         }
                         // The input is cleared only on success, so after a failure the typed note
@@ -79,7 +81,7 @@ public final class ServerResponseTask implements Runnable {
                         view2.setText("");
                         android.widget.TextView view3 = activity.noteStatus;
                         if (view3 == null) {
-                            P0.c_2.g("noteStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("noteStatus");
                             throw null;
                         }
                         view3.setText("Sent to your administrator.");
@@ -88,7 +90,7 @@ public final class ServerResponseTask implements Runnable {
                     } else {
                         android.widget.TextView view4 = activity.noteStatus;
                         if (view4 == null) {
-                            P0.c_2.g("noteStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("noteStatus");
                             throw null;
                         }
                         // For a reply of {"ok":false}, this shows "Couldn't send: network error".
@@ -113,7 +115,7 @@ public final class ServerResponseTask implements Runnable {
                 case 3: {
                     android.view.ViewGroup viewGroup = activity.vlogList;
                     if (viewGroup == null) {
-                        P0.c_2.g("vlogList");
+                        Intrinsics.throwUninitializedPropertyAccessException("vlogList");
                         throw null;
                     }
                     // Old rows are removed first so that repeated replies don't pile up duplicate
@@ -134,7 +136,7 @@ public final class ServerResponseTask implements Runnable {
                             viewGroup2.addView(textView);
                             return;
                         } else {
-                            P0.c_2.g("vlogList");
+                            Intrinsics.throwUninitializedPropertyAccessException("vlogList");
                             throw null;
                         }
                     }
@@ -157,17 +159,17 @@ public final class ServerResponseTask implements Runnable {
                         // milliseconds. A missing value gives 0, which formats as the epoch start
                         // in the device time zone.
                         String format = simpleDateFormat.format(new java.util.Date(jsonObject.optLong("created_at", 0) * 1000));
-                        P0.c_2.b(optString2);
+                        Intrinsics.checkNotNull(optString2);
                         String str = "";
                         // The odometer and fuel parts appear only when they aren't empty. For
                         // example, odometer "12000" with fuel "" gives "Odometer: 12000   " and no
                         // fuel part.
                         String str2 = optString2.length() > 0 ? "Odometer: " + optString2 + "   " : "";
-                        P0.c_2.b(optString);
+                        Intrinsics.checkNotNull(optString);
                         if (optString.length() > 0) {
                             str = "Fuel: ".concat(optString);
                         }
-                        P0.c_2.b(optString3);
+                        Intrinsics.checkNotNull(optString3);
                         // The first line is vehicle and date, the second is odometer then fuel,
                         // and notes get a third line only when present. For example, vehicle "Van
                         // 2", odometer "12000", fuel "40" and empty notes give "Van 2  ·
@@ -193,7 +195,7 @@ public final class ServerResponseTask implements Runnable {
                         if (viewGroup3 != null) {
                             viewGroup3.addView(textView2);
                         } else {
-                            P0.c_2.g("vlogList");
+                            Intrinsics.throwUninitializedPropertyAccessException("vlogList");
                             throw null;
                         }
                     }
@@ -202,7 +204,7 @@ public final class ServerResponseTask implements Runnable {
                 case 4: {
                     android.view.View view5 = activity.vlogSave;
                     if (view5 == null) {
-                        P0.c_2.g("vlogSave");
+                        Intrinsics.throwUninitializedPropertyAccessException("vlogSave");
                         throw null;
                     }
                     // The save button is re-enabled whether the save worked or not.
@@ -210,13 +212,13 @@ public final class ServerResponseTask implements Runnable {
                     if (r6.optBoolean("ok")) {
                         android.widget.TextView view6 = activity.vlogStatus;
                         if (view6 == null) {
-                            P0.c_2.g("vlogStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("vlogStatus");
                             throw null;
                         }
                         view6.setText("Saved.");
                         android.widget.TextView view7 = activity.vlogOdo;
                         if (view7 == null) {
-                            P0.c_2.g("vlogOdo");
+                            Intrinsics.throwUninitializedPropertyAccessException("vlogOdo");
                             throw null;
                         }
                         // The form is cleared only on success, so a failed entry can be submitted
@@ -224,13 +226,13 @@ public final class ServerResponseTask implements Runnable {
                         view7.setText("");
                         android.widget.TextView view8 = activity.vlogFuel;
                         if (view8 == null) {
-                            P0.c_2.g("vlogFuel");
+                            Intrinsics.throwUninitializedPropertyAccessException("vlogFuel");
                             throw null;
                         }
                         view8.setText("");
                         android.widget.TextView view9 = activity.vlogNotes;
                         if (view9 == null) {
-                            P0.c_2.g("vlogNotes");
+                            Intrinsics.throwUninitializedPropertyAccessException("vlogNotes");
                             throw null;
                         }
                         view9.setText("");
@@ -241,7 +243,7 @@ public final class ServerResponseTask implements Runnable {
                     }
                     android.widget.TextView view10 = activity.vlogStatus;
                     if (view10 == null) {
-                        P0.c_2.g("vlogStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("vlogStatus");
                         throw null;
                     }
                     view10.setText(r6.optString("error", "save failed"));
@@ -250,20 +252,20 @@ public final class ServerResponseTask implements Runnable {
                 case 5: {
                     android.view.View view11 = activity.clockIn;
                     if (view11 == null) {
-                        P0.c_2.g("clockIn");
+                        Intrinsics.throwUninitializedPropertyAccessException("clockIn");
                         throw null;
                     }
                     // Both clock buttons are re-enabled whatever the outcome was.
                     view11.setEnabled(true);
                     android.view.View view12 = activity.clockOut;
                     if (view12 == null) {
-                        P0.c_2.g("clockOut");
+                        Intrinsics.throwUninitializedPropertyAccessException("clockOut");
                         throw null;
                     }
                     view12.setEnabled(true);
                     android.widget.TextView view13 = activity.clockMsg;
                     if (view13 == null) {
-                        P0.c_2.g("clockMsg");
+                        Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                         throw null;
                     }
                     // Uses "msg" if present, then "error", then an empty string.
@@ -278,10 +280,10 @@ public final class ServerResponseTask implements Runnable {
                     if (r6.optBoolean("ok")) {
                         // The clocked-in label is chosen by comparing "state" with "in". A missing
                         // state reads as an empty string.
-                        boolean a = P0.c_2.a(r6.optString("state"), "in");
+                        boolean a = Intrinsics.areEqual(r6.optString("state"), "in");
                         android.widget.TextView view14 = activity.clockState;
                         if (view14 == null) {
-                            P0.c_2.g("clockState");
+                            Intrinsics.throwUninitializedPropertyAccessException("clockState");
                             throw null;
                         }
                         view14.setText(a ? "● CLOCKED IN" : "○ Clocked out");
@@ -290,19 +292,19 @@ public final class ServerResponseTask implements Runnable {
                         int optInt = r6.optInt("today_minutes", 0);
                         android.widget.TextView view15 = activity.clockToday;
                         if (view15 == null) {
-                            P0.c_2.g("clockToday");
+                            Intrinsics.throwUninitializedPropertyAccessException("clockToday");
                             throw null;
                         }
                         view15.setText(String.format("Today: %dh %02dm", java.util.Arrays.copyOf(new Object[]{Integer.valueOf(optInt / 60), Integer.valueOf(optInt % 60)}, 2)));
                         android.widget.TextView view16 = activity.clockMsg;
                         if (view16 == null) {
-                            P0.c_2.g("clockMsg");
+                            Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                             throw null;
                         }
                         // A message still starting with "error" from an earlier failure is cleared
                         // once the server answers ok, so stale error text doesn't stay on screen.
                         java.lang.CharSequence text = view16.getText();
-                        P0.c_2.d(text, "getText(...)");
+                        Intrinsics.checkNotNullExpressionValue(text, "getText(...)");
                         boolean startsWithError;
                         // A String is checked with startsWith. Any other CharSequence, such as
                         // styled text, is compared by its first five characters, which gives the
@@ -323,14 +325,14 @@ public final class ServerResponseTask implements Runnable {
                             if (view17 != null) {
                                 view17.setText("");
                             } else {
-                                P0.c_2.g("clockMsg");
+                                Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                                 throw null;
                             }
                         }
                     } else {
                         android.widget.TextView view18 = activity.clockState;
                         if (view18 == null) {
-                            P0.c_2.g("clockState");
+                            Intrinsics.throwUninitializedPropertyAccessException("clockState");
                             throw null;
                         }
                         // On failure the state shows a dash and the message shows the server error
@@ -339,7 +341,7 @@ public final class ServerResponseTask implements Runnable {
                         view18.setText("—");
                         android.widget.TextView view19 = activity.clockMsg;
                         if (view19 == null) {
-                            P0.c_2.g("clockMsg");
+                            Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                             throw null;
                         }
                         view19.setText(r6.optString("error", "unavailable"));
@@ -347,7 +349,7 @@ public final class ServerResponseTask implements Runnable {
                     org.json.JSONArray optJSONArray2 = r6.optJSONArray("shifts");
                     android.view.ViewGroup viewGroup4 = activity.clockList;
                     if (viewGroup4 == null) {
-                        P0.c_2.g("clockList");
+                        Intrinsics.throwUninitializedPropertyAccessException("clockList");
                         throw null;
                     }
                     viewGroup4.removeAllViews();
@@ -357,7 +359,7 @@ public final class ServerResponseTask implements Runnable {
                     if (optJSONArray2 == null || optJSONArray2.length() == 0) {
                         android.widget.TextView view20 = activity.clockMsg;
                         if (view20 == null) {
-                            P0.c_2.g("clockMsg");
+                            Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                             throw null;
                         }
                         java.lang.String obj = view20.getText().toString();
@@ -400,7 +402,7 @@ public final class ServerResponseTask implements Runnable {
                         if (viewGroup5 != null) {
                             viewGroup5.addView(textView3);
                         } else {
-                            P0.c_2.g("clockList");
+                            Intrinsics.throwUninitializedPropertyAccessException("clockList");
                             throw null;
                         }
                     }

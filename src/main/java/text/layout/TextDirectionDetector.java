@@ -5,15 +5,13 @@
  */
 package text.layout;
 
-import F.g;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 public final class TextDirectionDetector {
     public final Object owner;
     public final boolean defaultRtl;
 
-    public TextDirectionDetector(g owner, boolean defaultRtl) {
+    public TextDirectionDetector(TextDirectionOwner owner, boolean defaultRtl) {
         this.owner = owner;
         this.defaultRtl = defaultRtl;
     }

@@ -1,7 +1,7 @@
 /*
  * The owner type of a TextDirectionDetector; the detector only checks that it is there.
  */
-package F;
+package text.layout;
 
-public class g {
+public class TextDirectionOwner {
 }

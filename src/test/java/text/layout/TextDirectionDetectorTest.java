@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import F.g;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
@@ -14,8 +12,8 @@ public class TextDirectionDetectorTest {
 
     @Test
     public void firstStrongCharacterWithinCountDecides() {
-        TextDirectionDetector ltrDefault = new TextDirectionDetector(new g(), false);
-        TextDirectionDetector rtlDefault = new TextDirectionDetector(new g(), true);
+        TextDirectionDetector ltrDefault = new TextDirectionDetector(new TextDirectionOwner(), false);
+        TextDirectionDetector rtlDefault = new TextDirectionDetector(new TextDirectionOwner(), true);
         assertTrue(ltrDefault.resolveRtl("12 שלום abc", 11));
         assertFalse(rtlDefault.resolveRtl("(12) abc שלום", 13));
         assertTrue(ltrDefault.resolveRtl(" مرحبا", 6));
@@ -27,8 +25,8 @@ public class TextDirectionDetectorTest {
 
     @Test
     public void nullOwnerGivesTheDefaultAndABadCountThrows() {
-        assertTrue(new TextDirectionDetector((g) null, true).resolveRtl("abc", 3));
-        TextDirectionDetector detector = new TextDirectionDetector(new g(), false);
+        assertTrue(new TextDirectionDetector((TextDirectionOwner) null, true).resolveRtl("abc", 3));
+        TextDirectionDetector detector = new TextDirectionDetector(new TextDirectionOwner(), false);
         assertThrows(IllegalArgumentException.class, () -> detector.resolveRtl("abc", 4));
         assertThrows(IllegalArgumentException.class, () -> detector.resolveRtl("abc", -1));
         assertThrows(IllegalArgumentException.class, () -> detector.resolveRtl(null, 0));

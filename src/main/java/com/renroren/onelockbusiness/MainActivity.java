@@ -323,7 +323,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /** Empty or whitespace only. */
-    public static boolean isBlank(String s) {
+    private static boolean isBlank(String s) {
         // Checking both predicates makes no-break spaces count as blank as well; an empty string
         // returns true and a null string throws.
         for (int i = 0; i < s.length(); i++) {
