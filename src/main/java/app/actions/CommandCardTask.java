@@ -45,15 +45,14 @@ public final class CommandCardTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("cmdCard");
                         throw null;
                     }
-                    // The values 0 and 8 are VISIBLE and GONE, so the card is shown and the empty
-                    // placeholder is hidden.
-                    view.setVisibility(0);
+                    // The card is shown and the empty placeholder is hidden.
+                    view.setVisibility(android.view.View.VISIBLE);
                     android.view.View view2 = mainActivity.cmdEmpty;
                     if (view2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cmdEmpty");
                         throw null;
                     }
-                    view2.setVisibility(8);
+                    view2.setVisibility(android.view.View.GONE);
                     // The payload is parsed again here. Invalid JSON throws a JSONException, which
                     // leaves run() unchanged through sneakyThrow.
                     org.json.JSONObject jsonObject = new org.json.JSONObject(str);

@@ -43,7 +43,6 @@ public final class CommandPollTask implements Runnable {
                 Handler handler = activity.uiHandler;
 
                 try {
-                    int defaultMode = MainActivity.DEFAULT_MODE;
                     String deviceToken = ApiClient.deviceToken(activity);
 
                     JSONObject result;

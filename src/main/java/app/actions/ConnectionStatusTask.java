@@ -7,6 +7,7 @@
 package app.actions;
 
 import com.renroren.onelockbusiness.MainActivity;
+import com.renroren.onelockbusiness.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,7 +22,6 @@ public final class ConnectionStatusTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultMode = MainActivity.DEFAULT_MODE;
         // Uses a US-locale HH:mm:ss format, so the time is shown in 24-hour form however the
         // device is set.
         java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
@@ -35,13 +35,13 @@ public final class ConnectionStatusTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("dotView");
                 throw null;
             }
-            view.setTextColor(mainActivity.getColor(2131034152));
+            view.setTextColor(mainActivity.getColor(R.color.online));
             android.widget.TextView view2 = mainActivity.statState;
             if (view2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("statState");
                 throw null;
             }
-            view2.setTextColor(mainActivity.getColor(2131034152));
+            view2.setTextColor(mainActivity.getColor(R.color.online));
             android.widget.TextView view3 = mainActivity.statState;
             if (view3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("statState");
@@ -56,8 +56,8 @@ public final class ConnectionStatusTask implements Runnable {
             view4.setText("Connected");
             android.widget.TextView view5 = mainActivity.detailView;
             if (view5 != null) {
-                // Mode 0 opens the preferences privately. A missing "device_id" shows "Device 0".
-                view5.setText("Device " + mainActivity.getSharedPreferences("onelock_business", 0).getInt("device_id", 0) + " — polling every 30s");
+                // A missing "device_id" shows "Device 0".
+                view5.setText("Device " + mainActivity.getSharedPreferences("onelock_business", android.content.Context.MODE_PRIVATE).getInt("device_id", 0) + " — polling every 30s");
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("detailView");
                 throw null;
@@ -68,13 +68,13 @@ public final class ConnectionStatusTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("dotView");
                 throw null;
             }
-            view6.setTextColor(mainActivity.getColor(2131034155));
+            view6.setTextColor(mainActivity.getColor(R.color.offline));
             android.widget.TextView view7 = mainActivity.statState;
             if (view7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("statState");
                 throw null;
             }
-            view7.setTextColor(mainActivity.getColor(2131034155));
+            view7.setTextColor(mainActivity.getColor(R.color.offline));
             android.widget.TextView view8 = mainActivity.statState;
             if (view8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("statState");
@@ -107,7 +107,7 @@ public final class ConnectionStatusTask implements Runnable {
         android.view.View view12 = mainActivity.checkNow;
         if (view12 != null) {
             // The checkNow control is made visible after every status update, online or offline.
-            view12.setVisibility(0);
+            view12.setVisibility(android.view.View.VISIBLE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("checkNow");
             throw null;

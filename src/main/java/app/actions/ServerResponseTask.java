@@ -11,6 +11,7 @@
 package app.actions;
 
 import com.renroren.onelockbusiness.MainActivity;
+import com.renroren.onelockbusiness.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,7 +48,6 @@ public final class ServerResponseTask implements Runnable {
             org.json.JSONObject r6 = this.response;
             switch (action) {
                 case 0: {
-                    int defaultMode = MainActivity.DEFAULT_MODE;
                     // optBoolean gives false when "ok" is missing, so a reply without that key
                     // counts as a failure.
                     if (r6.optBoolean("ok")) {
@@ -99,7 +99,6 @@ public final class ServerResponseTask implements Runnable {
                     }
                 }
                 case 2: {
-                    int defaultMode2 = MainActivity.DEFAULT_MODE;
                     if (r6.optBoolean("ok")) {
                         // optInt gives 0 when "device_id" is absent, so a success reply without it
                         // shows "seat 0".
@@ -127,9 +126,9 @@ public final class ServerResponseTask implements Runnable {
                     if (optJSONArray == null || optJSONArray.length() == 0) {
                         android.widget.TextView textView = new android.widget.TextView(activity);
                         textView.setPadding(18, 14, 18, 14);
-                        textView.setBackgroundResource(2131165313);
+                        textView.setBackgroundResource(R.drawable.msg_row_bg);
                         textView.setTextSize(13.0f);
-                        textView.setTextColor(activity.getColor(2131034153));
+                        textView.setTextColor(activity.getColor(R.color.on_surface_variant));
                         textView.setText("No entries yet. Save your first one above.");
                         android.view.ViewGroup viewGroup2 = activity.vlogList;
                         if (viewGroup2 != null) {
@@ -148,9 +147,9 @@ public final class ServerResponseTask implements Runnable {
                         org.json.JSONObject jsonObject = optJSONArray.getJSONObject(i);
                         android.widget.TextView textView2 = new android.widget.TextView(activity);
                         textView2.setPadding(18, 14, 18, 14);
-                        textView2.setBackgroundResource(2131165313);
+                        textView2.setBackgroundResource(R.drawable.msg_row_bg);
                         textView2.setTextSize(13.0f);
-                        textView2.setTextColor(activity.getColor(2131034157));
+                        textView2.setTextColor(activity.getColor(R.color.on_surface));
                         String optString = jsonObject.optString("fuel");
                         String optString2 = jsonObject.optString("odometer");
                         String optString3 = jsonObject.optString("notes");
@@ -187,7 +186,8 @@ public final class ServerResponseTask implements Runnable {
                         // px top margin, so the first row sits flush with the top and later rows
                         // are spaced apart.
                         if (i > 0) {
-                            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
+                                    android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.topMargin = 8;
                             textView2.setLayoutParams(layoutParams);
                         }
@@ -276,7 +276,6 @@ public final class ServerResponseTask implements Runnable {
                     return;
                 }
                 default: {
-                    int defaultMode3 = MainActivity.DEFAULT_MODE;
                     if (r6.optBoolean("ok")) {
                         // The clocked-in label is chosen by comparing "state" with "in". A missing
                         // state reads as an empty string.
@@ -375,9 +374,9 @@ public final class ServerResponseTask implements Runnable {
                         org.json.JSONObject jsonObject2 = optJSONArray2.getJSONObject(i2);
                         android.widget.TextView textView3 = new android.widget.TextView(activity);
                         textView3.setPadding(18, 12, 18, 12);
-                        textView3.setBackgroundResource(2131165313);
+                        textView3.setBackgroundResource(R.drawable.msg_row_bg);
                         textView3.setTextSize(13.0f);
-                        textView3.setTextColor(activity.getColor(2131034157));
+                        textView3.setTextColor(activity.getColor(R.color.on_surface));
                         // Both times are in seconds. A clock_out of 0, including a missing one,
                         // marks a shift that is still open.
                         long optLong = jsonObject2.optLong("clock_in", 0);
@@ -394,7 +393,8 @@ public final class ServerResponseTask implements Runnable {
                         sb2.append(str3);
                         textView3.setText(sb2.toString());
                         if (i2 > 0) {
-                            android.widget.LinearLayout.LayoutParams layoutParams2 = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                            android.widget.LinearLayout.LayoutParams layoutParams2 = new android.widget.LinearLayout.LayoutParams(
+                                    android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams2.topMargin = 8;
                             textView3.setLayoutParams(layoutParams2);
                         }

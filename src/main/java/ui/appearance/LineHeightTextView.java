@@ -56,7 +56,7 @@ public final class LineHeightTextView extends AppCompatTextView {
         super.setTextAppearance(context, resId);
 
         // The line height of the text appearance is applied only while this theme flag is on (default true).
-        if (!MaterialAttributes.resolveBoolean(context, 2130904066, true)) return;
+        if (!MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) return;
 
         TypedArray array = context.getTheme().obtainStyledAttributes(resId, R.styleable.LineHeightTextView);
         // Index 1 is tried before index 2. Theme references are resolved against the view's own

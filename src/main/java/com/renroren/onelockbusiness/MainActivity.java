@@ -54,9 +54,6 @@ import org.json.JSONObject;
  */
 public final class MainActivity extends AppCompatActivity {
 
-    /** Mode of the app's private preferences files. */
-    public static final int DEFAULT_MODE = 0;
-
     /**
      * Bound to the main looper, so tasks posted through it, including those from appendLog, touch
      * views on the UI thread.
@@ -158,7 +155,7 @@ public final class MainActivity extends AppCompatActivity {
         // disk asynchronously.
         JSONArray array = new JSONArray();
         for (JSONObject m : inbox) array.put(m);
-        getSharedPreferences("biz", 0).edit().putString("inbox2", array.toString()).apply();
+        getSharedPreferences("biz", MODE_PRIVATE).edit().putString("inbox2", array.toString()).apply();
     }
 
     @Override
@@ -199,7 +196,7 @@ public final class MainActivity extends AppCompatActivity {
         logView  = findViewById(R.id.logView);
 
         // The device_id int defaults to 0, so 0 is shown before any id has been stored.
-        String storedId = String.valueOf(getSharedPreferences("onelock_business", 0).getInt("device_id", 0));
+        String storedId = String.valueOf(getSharedPreferences("onelock_business", MODE_PRIVATE).getInt("device_id", 0));
         statDevice.setText(storedId == null ? "—" : storedId);
         devName.setText(Build.MODEL);
         devMeta.setText("Android " + Build.VERSION.RELEASE + " · OneLock Business v0.1.13");
@@ -280,7 +277,7 @@ public final class MainActivity extends AppCompatActivity {
         try {
             // A missing key yields an empty array; malformed stored JSON is rethrown unchecked and
             // so aborts onCreate.
-            saved = new JSONArray(getSharedPreferences("biz", 0).getString("inbox2", "[]"));
+            saved = new JSONArray(getSharedPreferences("biz", MODE_PRIVATE).getString("inbox2", "[]"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -292,12 +289,12 @@ public final class MainActivity extends AppCompatActivity {
         renderToday();
 
         // Resume if already signed in
-        if (getSharedPreferences("onelock_business", 0).getString("token", null) != null
-                && getSharedPreferences("onelock_business", 0).getString("device_token", null) != null) {
+        if (getSharedPreferences("onelock_business", MODE_PRIVATE).getString("token", null) != null
+                && getSharedPreferences("onelock_business", MODE_PRIVATE).getString("device_token", null) != null) {
             // With both the account token and the device token present, the form is skipped and
             // polling starts at once.
             enterDeviceMode();
-        } else if (getSharedPreferences("onelock_business", 0).getString("token", null) != null) {
+        } else if (getSharedPreferences("onelock_business", MODE_PRIVATE).getString("token", null) != null) {
             // With only the account token present, background task 1 runs on a new thread.
             new Thread(new MainActivityTask(this, 1)).start();
         }
@@ -426,9 +423,9 @@ public final class MainActivity extends AppCompatActivity {
         checkNow.setVisibility(View.VISIBLE);
 
         statusView.setText("Checking in…");
-        detailView.setText("Device " + getSharedPreferences("onelock_business", 0).getInt("device_id", 0) + " — connecting");
+        detailView.setText("Device " + getSharedPreferences("onelock_business", MODE_PRIVATE).getInt("device_id", 0) + " — connecting");
 
-        appendLog("OneLock Business v0.1.11 — device " + getSharedPreferences("onelock_business", 0).getInt("device_id", 0));
+        appendLog("OneLock Business v0.1.11 — device " + getSharedPreferences("onelock_business", MODE_PRIVATE).getInt("device_id", 0));
         appendLog("Connected to server.example — polling every 30s. Commands will appear here.");
 
         // Start polling
