@@ -103,7 +103,7 @@ public final class CommandCardTask implements Runnable {
                     java.lang.CharSequence text2 = view8.getText();
                     // The entry is built from the label and text as currently displayed, for
                     // example "<time> — Message from your administrator: Hello".
-                    java.lang.String str3 = format + " — " + ((Object) text) + ": " + ((Object) text2);
+                    java.lang.String str3 = format + " — " + text + ": " + text2;
                     java.util.ArrayDeque<org.json.JSONObject> arrayDeque = mainActivity.inbox;
                     org.json.JSONObject jsonObject2 = new org.json.JSONObject();
                     jsonObject2.put("raw", str3);

@@ -294,7 +294,7 @@ public final class ServerResponseTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("clockToday");
                             throw null;
                         }
-                        view15.setText(String.format("Today: %dh %02dm", java.util.Arrays.copyOf(new Object[]{Integer.valueOf(optInt / 60), Integer.valueOf(optInt % 60)}, 2)));
+                        view15.setText(String.format("Today: %dh %02dm", optInt / 60, optInt % 60));
                         android.widget.TextView view16 = activity.clockMsg;
                         if (view16 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
@@ -384,7 +384,7 @@ public final class ServerResponseTask implements Runnable {
                         int optInt2 = jsonObject2.optInt("minutes", 0);
                         // A closed shift with minutes 485 shows "8h 05m". An open shift shows
                         // "OPEN" with the end time "now", and its "minutes" is ignored.
-                        java.lang.String str3 = optLong2 > 0 ? optInt2 / 60 + "h " + java.lang.String.format("%02d", java.util.Arrays.copyOf(new Object[]{Integer.valueOf(optInt2 % 60)}, 1)) + "m" : "OPEN";
+                        java.lang.String str3 = optLong2 > 0 ? optInt2 / 60 + "h " + java.lang.String.format("%02d", optInt2 % 60) + "m" : "OPEN";
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(simpleDateFormat2.format(new java.util.Date(optLong * 1000)));
                         sb2.append("  →  ");
