@@ -19,7 +19,7 @@ public final class MainNavigator {
     }
 
     public void showPage(String page) {
-        show(activity.homePanelUnused, page.equals("home"));
+        show(activity.homePanel, page.equals("home"));
         show(activity.messagesPanel, page.equals("msgs"));
         show(activity.sendPanel, page.equals("send"));
         show(activity.clockPanel, page.equals("clock"));

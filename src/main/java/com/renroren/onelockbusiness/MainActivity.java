@@ -81,7 +81,7 @@ public final class MainActivity extends AppCompatActivity {
     public TextView versionView;
     public Button checkNow;
     // ── Bottom nav + panels ──
-    public LinearLayout messagesPanel, sendPanel, homePanelUnused;
+    public LinearLayout messagesPanel, sendPanel, homePanel;
     public TextView tabHome, tabMessages, tabSend, tabClock, tabVehicle;
     public LinearLayout msgList;
     public TextView msgEmpty;
@@ -215,7 +215,7 @@ public final class MainActivity extends AppCompatActivity {
 
         messagesPanel = findViewById(R.id.messagesPanel);
         sendPanel     = findViewById(R.id.sendPanel);
-        homePanelUnused = findViewById(R.id.homePanel);
+        homePanel     = findViewById(R.id.homePanel);
         tabHome        = findViewById(R.id.tabHome);
         tabMessages    = findViewById(R.id.tabMessages);
         tabSend        = findViewById(R.id.tabSend);

@@ -37,7 +37,7 @@ public class PanelsTest extends AppTestBase {
     @Test
     public void tabsShowTheirPanelAndFetchClockAndVehicleData() throws Exception {
         MainActivity activity = startEnrolled();
-        View[] panels = {activity.homePanelUnused, activity.messagesPanel, activity.sendPanel, activity.clockPanel, activity.vehiclePanel};
+        View[] panels = {activity.homePanel, activity.messagesPanel, activity.sendPanel, activity.clockPanel, activity.vehiclePanel};
         View[] tabs = {activity.tabHome, activity.tabMessages, activity.tabSend, activity.tabClock, activity.tabVehicle};
         for (int i = tabs.length - 1; i >= 0; i--) {
             click(tabs[i]);
