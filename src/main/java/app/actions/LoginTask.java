@@ -1,5 +1,5 @@
 /*
- * Sends a login or registration request, whose endpoint is named by value, with the email and
+ * Sends a login or registration request, whose endpoint is named by op, with the email and
  * password. On success it stores the returned token and the email in the private preferences file,
  * then posts the response to the UI handler with code 0. The processed email is lower-cased with
  * Locale.ROOT, so the sent and stored form does not depend on the device language.
@@ -22,15 +22,15 @@ public final class LoginTask implements  Runnable {
 
     public final MainActivity activity;
 
-    public final String value;
+    public final String op;
 
     public final String email;
 
     public final String password;
 
-    public LoginTask(MainActivity activity,String value, String email, String password) {
+    public LoginTask(MainActivity activity,String op, String email, String password) {
         this.activity = activity;
-        this.value = value;
+        this.op = op;
         this.email = email;
         this.password = password;
     }
@@ -41,7 +41,7 @@ public final class LoginTask implements  Runnable {
             JSONObject r;
             try {
                 // No token is passed, since this request is what obtains one.
-                r = ApiClient.post(value, new JSONObject().put("email", StringsKt.trim(email).toString().toLowerCase(Locale.ROOT)).put("password", password), null);
+                r = ApiClient.post(op, new JSONObject().put("email", StringsKt.trim(email).toString().toLowerCase(Locale.ROOT)).put("password", password), null);
             } catch (Exception e) {
                 // A failed request is posted as a refusal, so the UI shows its error.
                 r = new JSONObject().put("ok", false).put("error", "error: " + e.getMessage());
