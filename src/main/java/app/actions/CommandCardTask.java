@@ -25,11 +25,11 @@ public final class CommandCardTask implements Runnable {
     public final java.lang.Object second;
     public final java.lang.Object third;
 
-    public CommandCardTask(java.lang.Object obj, java.lang.Object obj2, java.lang.Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public CommandCardTask(java.lang.Object first, java.lang.Object second, java.lang.Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class CommandCardTask implements Runnable {
             switch (kind) {
                 case 0: {
                     MainActivity mainActivity = (MainActivity) this.first;
-                    java.lang.String str = (java.lang.String) this.second;
-                    java.lang.String str2 = (java.lang.String) this.third;
+                    java.lang.String payload = (java.lang.String) this.second;
+                    java.lang.String op = (java.lang.String) this.third;
                     android.view.View view = mainActivity.cmdCard;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cmdCard");
@@ -55,11 +55,11 @@ public final class CommandCardTask implements Runnable {
                     view2.setVisibility(android.view.View.GONE);
                     // The payload is parsed again here. Invalid JSON throws a JSONException, which
                     // leaves run() unchanged through sneakyThrow.
-                    org.json.JSONObject jsonObject = new org.json.JSONObject(str);
+                    org.json.JSONObject command = new org.json.JSONObject(payload);
                     // The op "message" gets the administrator label and "(no text)" as its
                     // fallback. Any other op is labelled "Command: " plus the op, with an
                     // acknowledgement as its fallback.
-                    if (str2.equals("message")) {
+                    if (op.equals("message")) {
                         android.widget.TextView view3 = mainActivity.cmdLabel;
                         if (view3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("cmdLabel");
@@ -71,20 +71,20 @@ public final class CommandCardTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("cmdText");
                             throw null;
                         }
-                        view4.setText(jsonObject.optString("text", "(no text)"));
+                        view4.setText(command.optString("text", "(no text)"));
                     } else {
                         android.widget.TextView view5 = mainActivity.cmdLabel;
                         if (view5 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("cmdLabel");
                             throw null;
                         }
-                        view5.setText("Command: ".concat(str2));
+                        view5.setText("Command: ".concat(op));
                         android.widget.TextView view6 = mainActivity.cmdText;
                         if (view6 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("cmdText");
                             throw null;
                         }
-                        view6.setText(jsonObject.optString("text", "Executed — acknowledged"));
+                        view6.setText(command.optString("text", "Executed — acknowledged"));
                     }
                     // The timestamp is the local time the card is shown, not a time taken from the
                     // command.
@@ -103,24 +103,24 @@ public final class CommandCardTask implements Runnable {
                     java.lang.CharSequence text2 = view8.getText();
                     // The entry is built from the label and text as currently displayed, for
                     // example "<time> — Message from your administrator: Hello".
-                    java.lang.String str3 = format + " — " + text + ": " + text2;
+                    java.lang.String summary = format + " — " + text + ": " + text2;
                     java.util.ArrayDeque<org.json.JSONObject> arrayDeque = mainActivity.inbox;
-                    org.json.JSONObject jsonObject2 = new org.json.JSONObject();
-                    jsonObject2.put("raw", str3);
-                    jsonObject2.put("unread", true);
+                    org.json.JSONObject notice = new org.json.JSONObject();
+                    notice.put("raw", summary);
+                    notice.put("unread", true);
                     // fromAdmin is true whenever "administrator" appears anywhere in the entry.
                     // That includes every "message" op, because its label contains the word, and
                     // any other command whose text happens to contain it.
-                    boolean z = false;
-                    Intrinsics.checkNotNullParameter(str3, "<this>");
+                    boolean fromAdmin = false;
+                    Intrinsics.checkNotNullParameter(summary, "<this>");
                     // Case-insensitive search for "administrator" in the entry.
-                    if (StringsKt.indexOf(str3, "administrator", 0, true) >= 0) {
-                        z = true;
+                    if (StringsKt.indexOf(summary, "administrator", 0, true) >= 0) {
+                        fromAdmin = true;
                     }
-                    jsonObject2.put("fromAdmin", z);
+                    notice.put("fromAdmin", fromAdmin);
                     // The newest entry goes first. When the inbox then holds 31 entries, the
                     // oldest is dropped to bring it back to 30.
-                    arrayDeque.addFirst(jsonObject2);
+                    arrayDeque.addFirst(notice);
                     while (arrayDeque.size() > 30) {
                         arrayDeque.removeLast();
                     }

@@ -26,19 +26,15 @@ public final class CommandPollTask implements Runnable {
     public final Function0<Unit> callback;
     public final MainActivity activity;
 
-    public CommandPollTask(MainActivity mainActivity, Function0<Unit> completion, int i) {
-        this.kind = i;
+    public CommandPollTask(MainActivity mainActivity, Function0<Unit> completion, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.callback = completion;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Function0<Unit> callback = this.callback;
-        MainActivity activity = this.activity;
-
-        switch (i) {
+        switch (kind) {
             case 0: {
                 Handler handler = activity.uiHandler;
 

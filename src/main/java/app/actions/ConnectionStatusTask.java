@@ -15,8 +15,8 @@ public final class ConnectionStatusTask implements Runnable {
     public final boolean online;
     public final MainActivity activity;
 
-    public ConnectionStatusTask(boolean z, MainActivity mainActivity) {
-        this.online = z;
+    public ConnectionStatusTask(boolean online, MainActivity mainActivity) {
+        this.online = online;
         this.activity = mainActivity;
     }
 
@@ -27,9 +27,8 @@ public final class ConnectionStatusTask implements Runnable {
         java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
         java.util.Date date = new java.util.Date();
         java.lang.String format = simpleDateFormat.format(date);
-        boolean z = this.online;
         MainActivity mainActivity = this.activity;
-        if (z) {
+        if (online) {
             android.widget.TextView view = mainActivity.dotView;
             if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dotView");

@@ -15,10 +15,10 @@ public final class ErrorReportTask implements Runnable {
     public final java.lang.Exception error;
     public final MainActivity activity;
 
-    public ErrorReportTask(MainActivity mainActivity, java.lang.Exception exc, int i) {
-        this.kind = i;
+    public ErrorReportTask(MainActivity mainActivity, java.lang.Exception error, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
-        this.error = exc;
+        this.error = error;
     }
 
     @Override

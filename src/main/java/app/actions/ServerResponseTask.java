@@ -24,9 +24,9 @@ public final class ServerResponseTask implements Runnable {
     public final org.json.JSONObject response;
     public final MainActivity activity;
 
-    public ServerResponseTask(org.json.JSONObject jsonObject, MainActivity mainActivity, int i) {
-        this.action = i;
-        this.response = jsonObject;
+    public ServerResponseTask(org.json.JSONObject response, MainActivity mainActivity, int action) {
+        this.action = action;
+        this.response = response;
         this.activity = mainActivity;
     }
 
@@ -34,30 +34,27 @@ public final class ServerResponseTask implements Runnable {
      * Takes the activity and the reply in the other argument order and stores the same three
      * fields as the first constructor.
      */
-    public ServerResponseTask(MainActivity mainActivity, org.json.JSONObject jsonObject, int i) {
-        this.action = i;
+    public ServerResponseTask(MainActivity mainActivity, org.json.JSONObject response, int action) {
+        this.action = action;
         this.activity = mainActivity;
-        this.response = jsonObject;
+        this.response = response;
     }
 
     @Override
     public final void run() {
         try {
-            int action = this.action;
-            MainActivity activity = this.activity;
-            org.json.JSONObject r6 = this.response;
             switch (action) {
                 case 0: {
                     // optBoolean gives false when "ok" is missing, so a reply without that key
                     // counts as a failure.
-                    if (r6.optBoolean("ok")) {
+                    if (response.optBoolean("ok")) {
                         // The follow-up is handed to MainActivityTask code 1 on its own new thread
                         // rather than done inside this task.
                         new Thread(new MainActivityTask(activity, 1)).start();
                         return;
                     } else {
                         // Shows the server's "error" text if there is one, otherwise "failed".
-                        android.widget.Toast.makeText(activity, r6.optString("error", "failed"), android.widget.Toast.LENGTH_LONG).show();
+                        android.widget.Toast.makeText(activity, response.optString("error", "failed"), android.widget.Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -70,7 +67,7 @@ public final class ServerResponseTask implements Runnable {
                     // The send button is re-enabled before the result is checked, so it becomes
                     // usable again after both success and failure.
                     view.setEnabled(true);
-                    if (r6.optBoolean("ok")) {
+                    if (response.optBoolean("ok")) {
                         android.widget.TextView view2 = activity.noteInput;
                         if (view2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("noteInput");
@@ -94,21 +91,21 @@ public final class ServerResponseTask implements Runnable {
                             throw null;
                         }
                         // For a reply of {"ok":false}, this shows "Couldn't send: network error".
-                        view4.setText("Couldn't send: " + r6.optString("error", "network error"));
+                        view4.setText("Couldn't send: " + response.optString("error", "network error"));
                         return;
                     }
                 }
                 case 2: {
-                    if (r6.optBoolean("ok")) {
+                    if (response.optBoolean("ok")) {
                         // optInt gives 0 when "device_id" is absent, so a success reply without it
                         // shows "seat 0".
-                        android.widget.Toast.makeText(activity, "Device enrolled (seat " + r6.optInt("device_id") + ")", android.widget.Toast.LENGTH_SHORT).show();
+                        android.widget.Toast.makeText(activity, "Device enrolled (seat " + response.optInt("device_id") + ")", android.widget.Toast.LENGTH_SHORT).show();
                         // Device mode is entered only after a successful reply. A failed
                         // enrollment leaves the activity as it was.
                         activity.enterDeviceMode();
                         return;
                     }
-                    android.widget.Toast.makeText(activity, r6.optString("error", "enroll failed"), android.widget.Toast.LENGTH_LONG).show();
+                    android.widget.Toast.makeText(activity, response.optString("error", "enroll failed"), android.widget.Toast.LENGTH_LONG).show();
                     return;
                 }
                 case 3: {
@@ -120,10 +117,10 @@ public final class ServerResponseTask implements Runnable {
                     // Old rows are removed first so that repeated replies don't pile up duplicate
                     // rows.
                     viewGroup.removeAllViews();
-                    org.json.JSONArray optJSONArray = r6.optJSONArray("logs");
+                    org.json.JSONArray logs = response.optJSONArray("logs");
                     // A missing "logs" key and an empty array are treated the same and both show
                     // one placeholder row.
-                    if (optJSONArray == null || optJSONArray.length() == 0) {
+                    if (logs == null || logs.length() == 0) {
                         android.widget.TextView textView = new android.widget.TextView(activity);
                         textView.setPadding(18, 14, 18, 14);
                         textView.setBackgroundResource(R.drawable.msg_row_bg);
@@ -142,45 +139,45 @@ public final class ServerResponseTask implements Runnable {
                     // The fixed US locale keeps month abbreviations the same whatever the device
                     // language is.
                     java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("MMM d HH:mm", java.util.Locale.US);
-                    int length = optJSONArray.length();
+                    int length = logs.length();
                     for (int i = 0; i < length; i++) {
-                        org.json.JSONObject jsonObject = optJSONArray.getJSONObject(i);
+                        org.json.JSONObject log = logs.getJSONObject(i);
                         android.widget.TextView textView2 = new android.widget.TextView(activity);
                         textView2.setPadding(18, 14, 18, 14);
                         textView2.setBackgroundResource(R.drawable.msg_row_bg);
                         textView2.setTextSize(13.0f);
                         textView2.setTextColor(activity.getColor(R.color.on_surface));
-                        String optString = jsonObject.optString("fuel");
-                        String optString2 = jsonObject.optString("odometer");
-                        String optString3 = jsonObject.optString("notes");
-                        String optString4 = jsonObject.optString("vehicle");
+                        String fuel = log.optString("fuel");
+                        String odometer = log.optString("odometer");
+                        String notes = log.optString("notes");
+                        String vehicle = log.optString("vehicle");
                         // "created_at" is in seconds and is multiplied by 1000 because Date takes
                         // milliseconds. A missing value gives 0, which formats as the epoch start
                         // in the device time zone.
-                        String format = simpleDateFormat.format(new java.util.Date(jsonObject.optLong("created_at", 0) * 1000));
-                        Intrinsics.checkNotNull(optString2);
-                        String str = "";
+                        String format = simpleDateFormat.format(new java.util.Date(log.optLong("created_at", 0) * 1000));
+                        Intrinsics.checkNotNull(odometer);
+                        String fuelPart = "";
                         // The odometer and fuel parts appear only when they aren't empty. For
                         // example, odometer "12000" with fuel "" gives "Odometer: 12000   " and no
                         // fuel part.
-                        String str2 = optString2.length() > 0 ? "Odometer: " + optString2 + "   " : "";
-                        Intrinsics.checkNotNull(optString);
-                        if (optString.length() > 0) {
-                            str = "Fuel: ".concat(optString);
+                        String odometerPart = odometer.length() > 0 ? "Odometer: " + odometer + "   " : "";
+                        Intrinsics.checkNotNull(fuel);
+                        if (fuel.length() > 0) {
+                            fuelPart = "Fuel: ".concat(fuel);
                         }
-                        Intrinsics.checkNotNull(optString3);
+                        Intrinsics.checkNotNull(notes);
                         // The first line is vehicle and date, the second is odometer then fuel,
                         // and notes get a third line only when present. For example, vehicle "Van
                         // 2", odometer "12000", fuel "40" and empty notes give "Van 2  ·
                         // <date>\nOdometer: 12000   Fuel: 40".
                         StringBuilder sb = new StringBuilder();
-                        sb.append(optString4);
+                        sb.append(vehicle);
                         sb.append("  ·  ");
                         sb.append(format);
                         sb.append('\n');
-                        sb.append(str2);
-                        sb.append(str);
-                        sb.append(optString3.length() > 0 ? "\n".concat(optString3) : "");
+                        sb.append(odometerPart);
+                        sb.append(fuelPart);
+                        sb.append(notes.length() > 0 ? "\n".concat(notes) : "");
                         textView2.setText(sb.toString());
                         // Every row after the first gets full width, wrap-content height and an 8
                         // px top margin, so the first row sits flush with the top and later rows
@@ -209,7 +206,7 @@ public final class ServerResponseTask implements Runnable {
                     }
                     // The save button is re-enabled whether the save worked or not.
                     view5.setEnabled(true);
-                    if (r6.optBoolean("ok")) {
+                    if (response.optBoolean("ok")) {
                         android.widget.TextView view6 = activity.vlogStatus;
                         if (view6 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("vlogStatus");
@@ -246,7 +243,7 @@ public final class ServerResponseTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("vlogStatus");
                         throw null;
                     }
-                    view10.setText(r6.optString("error", "save failed"));
+                    view10.setText(response.optString("error", "save failed"));
                     return;
                 }
                 case 5: {
@@ -269,32 +266,32 @@ public final class ServerResponseTask implements Runnable {
                         throw null;
                     }
                     // Uses "msg" if present, then "error", then an empty string.
-                    view13.setText(r6.optString("msg", r6.optString("error", "")));
+                    view13.setText(response.optString("msg", response.optString("error", "")));
                     // MainActivityTask code 0 is started after every clock reply, whether it
                     // succeeded or not.
                     new Thread(new MainActivityTask(activity, 0)).start();
                     return;
                 }
                 default: {
-                    if (r6.optBoolean("ok")) {
+                    if (response.optBoolean("ok")) {
                         // The clocked-in label is chosen by comparing "state" with "in". A missing
                         // state reads as an empty string.
-                        boolean a = Intrinsics.areEqual(r6.optString("state"), "in");
+                        boolean clockedIn = Intrinsics.areEqual(response.optString("state"), "in");
                         android.widget.TextView view14 = activity.clockState;
                         if (view14 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("clockState");
                             throw null;
                         }
-                        view14.setText(a ? "● CLOCKED IN" : "○ Clocked out");
+                        view14.setText(clockedIn ? "● CLOCKED IN" : "○ Clocked out");
                         // Minutes are split into hours and zero-padded minutes, so 135 becomes
                         // "Today: 2h 15m". A missing value shows "Today: 0h 00m".
-                        int optInt = r6.optInt("today_minutes", 0);
+                        int todayMinutes = response.optInt("today_minutes", 0);
                         android.widget.TextView view15 = activity.clockToday;
                         if (view15 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("clockToday");
                             throw null;
                         }
-                        view15.setText(String.format("Today: %dh %02dm", optInt / 60, optInt % 60));
+                        view15.setText(String.format("Today: %dh %02dm", todayMinutes / 60, todayMinutes % 60));
                         android.widget.TextView view16 = activity.clockMsg;
                         if (view16 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
@@ -343,9 +340,9 @@ public final class ServerResponseTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                             throw null;
                         }
-                        view19.setText(r6.optString("error", "unavailable"));
+                        view19.setText(response.optString("error", "unavailable"));
                     }
-                    org.json.JSONArray optJSONArray2 = r6.optJSONArray("shifts");
+                    org.json.JSONArray shifts = response.optJSONArray("shifts");
                     android.view.ViewGroup viewGroup4 = activity.clockList;
                     if (viewGroup4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("clockList");
@@ -355,23 +352,23 @@ public final class ServerResponseTask implements Runnable {
                     // When there are no shifts, a message already in clockMsg is kept. "No shifts
                     // yet." appears only if the message is empty, so an error shown above isn't
                     // overwritten.
-                    if (optJSONArray2 == null || optJSONArray2.length() == 0) {
+                    if (shifts == null || shifts.length() == 0) {
                         android.widget.TextView view20 = activity.clockMsg;
                         if (view20 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("clockMsg");
                             throw null;
                         }
-                        java.lang.String obj = view20.getText().toString();
-                        if (obj.length() == 0) {
-                            obj = "No shifts yet.";
+                        java.lang.String message = view20.getText().toString();
+                        if (message.length() == 0) {
+                            message = "No shifts yet.";
                         }
-                        view20.setText(obj);
+                        view20.setText(message);
                         return;
                     }
                     java.text.SimpleDateFormat simpleDateFormat2 = new java.text.SimpleDateFormat("MMM d HH:mm", java.util.Locale.US);
-                    int length2 = optJSONArray2.length();
+                    int length2 = shifts.length();
                     for (int i2 = 0; i2 < length2; i2++) {
-                        org.json.JSONObject jsonObject2 = optJSONArray2.getJSONObject(i2);
+                        org.json.JSONObject shift = shifts.getJSONObject(i2);
                         android.widget.TextView textView3 = new android.widget.TextView(activity);
                         textView3.setPadding(18, 12, 18, 12);
                         textView3.setBackgroundResource(R.drawable.msg_row_bg);
@@ -379,18 +376,18 @@ public final class ServerResponseTask implements Runnable {
                         textView3.setTextColor(activity.getColor(R.color.on_surface));
                         // Both times are in seconds. A clock_out of 0, including a missing one,
                         // marks a shift that is still open.
-                        long optLong = jsonObject2.optLong("clock_in", 0);
-                        long optLong2 = jsonObject2.optLong("clock_out", 0);
-                        int optInt2 = jsonObject2.optInt("minutes", 0);
+                        long clockIn = shift.optLong("clock_in", 0);
+                        long clockOut = shift.optLong("clock_out", 0);
+                        int minutes = shift.optInt("minutes", 0);
                         // A closed shift with minutes 485 shows "8h 05m". An open shift shows
                         // "OPEN" with the end time "now", and its "minutes" is ignored.
-                        java.lang.String str3 = optLong2 > 0 ? optInt2 / 60 + "h " + java.lang.String.format("%02d", optInt2 % 60) + "m" : "OPEN";
+                        java.lang.String duration = clockOut > 0 ? minutes / 60 + "h " + java.lang.String.format("%02d", minutes % 60) + "m" : "OPEN";
                         StringBuilder sb2 = new StringBuilder();
-                        sb2.append(simpleDateFormat2.format(new java.util.Date(optLong * 1000)));
+                        sb2.append(simpleDateFormat2.format(new java.util.Date(clockIn * 1000)));
                         sb2.append("  →  ");
-                        sb2.append(optLong2 > 0 ? simpleDateFormat2.format(new java.util.Date(optLong2 * 1000)) : "now");
+                        sb2.append(clockOut > 0 ? simpleDateFormat2.format(new java.util.Date(clockOut * 1000)) : "now");
                         sb2.append("   ");
-                        sb2.append(str3);
+                        sb2.append(duration);
                         textView3.setText(sb2.toString());
                         if (i2 > 0) {
                             android.widget.LinearLayout.LayoutParams layoutParams2 = new android.widget.LinearLayout.LayoutParams(
