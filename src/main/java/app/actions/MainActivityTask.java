@@ -63,22 +63,20 @@ public final class MainActivityTask implements Runnable {
                         result = new JSONObject("{\"ok\":false,\"error\":\"not logged in\"}");
                     } else {
                         final JSONObject body = new JSONObject();
-                        SharedPreferences prefs_ = activity.getSharedPreferences("onelock_business", Context.MODE_PRIVATE);
                         // The fingerprint is created once and reused afterwards.
-                        String fp = prefs_.getString("fp", null);
+                        String fp = prefs.getString("fp", null);
                         if (fp == null) {
                             // The fingerprint is "fp-" followed by at most 16 characters of the
                             // processed random UUID. Math.min keeps substring in range if that
                             // string is shorter.
                             final String compact = StringsKt.replace(UUID.randomUUID().toString(), "-", "", false);
                             fp = "fp-" + compact.substring(0, Math.min(16, compact.length()));
-                            prefs_.edit().putString("fp", fp).apply();
+                            prefs.edit().putString("fp", fp).apply();
                         }
                         // Build.MODEL can be null, in which case "device" is sent as the name.
                         body.put("fingerprint", fp).put("name", Build.MODEL != null ? Build.MODEL : "device").put("model", Build.MANUFACTURER + " " + Build.MODEL);
 
-                        final SharedPreferences _prefs = activity.getSharedPreferences("onelock_business", Context.MODE_PRIVATE);
-                        String priv = _prefs.getString("device_priv", null);
+                        String priv = prefs.getString("device_priv", null);
                         if (priv == null || StringsKt.isBlank(priv)) {
                             // Creates and stores the device's RSA key pair when none is stored yet.
                             final KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -90,7 +88,7 @@ public final class MainActivityTask implements Runnable {
                             priv = Base64.encodeToString(kp.getPrivate().getEncoded(), Base64.NO_WRAP);
                             String pub = Base64.encodeToString(kp.getPublic().getEncoded(), Base64.NO_WRAP);
 
-                            _prefs.edit().putString("device_priv", priv).putString("device_pub", pub).apply();
+                            prefs.edit().putString("device_priv", priv).putString("device_pub", pub).apply();
                         }
 
                         // Enrollment is authorized with the login token. A failed request is
