@@ -46,7 +46,7 @@ public final class MainActionListener implements View.OnClickListener {
                     activity.noteStatus.setText("Sending…");
 
                     // ApiRequestTask with code 0 sends the text as a note.
-                    new Thread(new ApiRequestTask(MainActionListener.this.activity, text, 0)).start();
+                    new Thread(new ApiRequestTask(activity, text, 0)).start();
                 }
             }
             case 2 -> {
@@ -66,7 +66,7 @@ public final class MainActionListener implements View.OnClickListener {
 
                     // Code 2 reaches ApiRequestTask's default branch, which reads the remaining
                     // vehicle fields itself and saves the log.
-                    new Thread(new ApiRequestTask(MainActionListener.this.activity, veh, 2)).start();
+                    new Thread(new ApiRequestTask(activity, veh, 2)).start();
                 }
             }
             case 6 -> MainActivity.selectFilter(activity, "all");
